@@ -1,0 +1,89 @@
+package com.orange.labs.shoppingassistant.viewmodel;
+
+import android.arch.lifecycle.ViewModel;
+
+import com.orange.labs.shoppingassistant.ErrorModel;
+import com.orange.labs.shoppingassistant.ErrorTypes;
+import com.orange.labs.shoppingassistant.R;
+import com.orange.labs.shoppingassistant.cloud.UploadItemToSellCall;
+import com.orange.labs.shoppingassistant.model.UploadItemToSellResponseBody;
+import com.orange.labs.shoppingassistant.model.UploadOfferResponseBody;
+import com.orange.labs.shoppingassistant.util.SingleLiveEvent;
+import com.orange.labs.shoppingassistant.util.TextUtils;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+public class UploadItemToSellViewModel extends ViewModel {
+    private UploadItemToSellCall uploadItemToSellCall;
+    SingleLiveEvent<ErrorModel> errorModelSingleLiveEvent;
+private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleLiveEvent;
+    /**
+     * Call this before uploadItemToSell, since it creates the error event.
+     */
+    public void setRepositoryCalls(UploadItemToSellCall uploadItemToSellCall) {
+        this.uploadItemToSellCall = uploadItemToSellCall;
+        uploadOfferResponseBodySingleLiveEvent=new SingleLiveEvent<>();
+        errorModelSingleLiveEvent = new SingleLiveEvent<>();
+    }
+
+    public SingleLiveEvent<UploadItemToSellResponseBody> getUploadItemToSellResponseBodySingleLiveEvent() {
+
+        return uploadItemToSellCall.getUploadResultResponseSingleLiveEvent();
+    }
+    public SingleLiveEvent<ErrorModel> errorValidateData() {
+        return errorModelSingleLiveEvent;
+    }
+
+    /**
+     * The checks run in the order below and only the first failure is posted. The upload starts
+     * only when all of them pass.
+     */
+    public void uploadItemToSell( double latitude,double longitude,String shopOffer,String quantity, String description,MultipartBody.Part imge,String shopName,String price){
+
+        // A coordinate of exactly 0.0 is taken to mean there is no location fix, so a point on the
+        // equator or prime meridian is rejected too.
+        if (latitude==0.0 || longitude==0.0) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ADDRESS, TextUtils.getString(R.string.unable_to_get_Location)));
+        }else
+        if (shopName.isEmpty()) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_NAME, TextUtils.getString(R.string.text_cant_blank)));
+        }else
+        if (shopOffer.isEmpty()) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_OFFER, TextUtils.getString(R.string.text_cant_blank)));
+        }else if (quantity.isEmpty()) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ORDER_QUANTITY, TextUtils.getString(R.string.text_cant_blank)));
+        } else if (Integer.valueOf(quantity) <= 0) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ORDER_QUANTITY, TextUtils.getString(R.string.invaled_values)));
+
+        } else if (!isNumeric(price)) {
+            errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.PRICE, TextUtils.getString(R.string.only_accept_number)));
+
+        }
+    else {
+            // Each value is sent as its own text/plain part.
+            RequestBody requestBodyLat = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude));
+            RequestBody requestBodyLong = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(longitude));
+            RequestBody requestBodyOfferShop = RequestBody.create(MediaType.parse("text/plain"), shopOffer);
+            RequestBody requestBodyQuantity = RequestBody.create(MediaType.parse("text/plain"),quantity);
+            RequestBody requestBodyDesc = RequestBody.create(MediaType.parse("text/plain"), description);
+            RequestBody requestBodyShopName = RequestBody.create(MediaType.parse("text/plain"), shopName);
+            RequestBody requestBodyPrice = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(price));
+
+            uploadItemToSellCall.uploadItemToSell(requestBodyLong,requestBodyLat,requestBodyOfferShop,requestBodyQuantity,requestBodyDesc,imge,requestBodyShopName,requestBodyPrice);
+        }
+    }
+    /**
+     * This accepts anything Double.parseDouble does, such as "1e3", " 5 " or "NaN". null and ""
+     * return false.
+     */
+    public static boolean isNumeric(String str) {
+        try {
+            Double.parseDouble(str);
+        } catch (NumberFormatException | NullPointerException nfe) {
+            return false;
+        }
+        return true;
+    }
+}
