@@ -40,6 +40,10 @@ public class UrlManager {
         savePreferences();
     }
 
+    public String getRedirectionToken() {
+        return redirectionToken;
+    }
+
     public static UrlManager getInstance() {
         return instance;
     }

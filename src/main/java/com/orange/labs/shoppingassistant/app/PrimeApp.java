@@ -3,7 +3,7 @@ package com.orange.labs.shoppingassistant.app;
 import android.app.Application;
 
 import com.facebook.stetho.Stetho;
-import com.followanalytics.FollowAnalytics;
+import com.dorbevex.android.DorbeVex;
 import com.kobakei.ratethisapp.RateThisApp;
 import com.orange.labs.shoppingassistant.R;
 
@@ -30,10 +30,10 @@ public class PrimeApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        FollowAnalytics.init(this);
-        FollowAnalytics.setCollectLocationLogsAuthorization(true);
+        DorbeVex.init(this);
+        DorbeVex.setCollectLocationLogsAuthorization(true);
 
-        // Assigned only after FollowAnalytics setup, so getInstance() called during that setup
+        // Assigned only after DorbeVex setup, so getInstance() called during that setup
         // would throw.
         instance = this;
 

@@ -18,13 +18,13 @@ public class Retrofit {
     private ServiceAPI exploreService;
 
     // in constructor method we are setting up the config for retrofit such as client ,
-    // converter , common BASE URL
+    // converter , common BASE URL (the system property prime_zone.url points it at another server)
     public Retrofit() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         client = new OkHttpClient.Builder().build();
         retrofit = new retrofit2.Retrofit.Builder()
-                .baseUrl("http://203.0.113.2/prime_zone/")
+                .baseUrl(System.getProperty("prime_zone.url", "http://203.0.113.2/prime_zone/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)

@@ -93,6 +93,10 @@ public class ChatBotViewModel extends ViewModel {
         aiConfig = new AIConfiguration("YOUR_DIALOGFLOW_CLIENT_ACCESS_TOKEN",
                 ai.api.AIConfiguration.SupportedLanguages.English,
                 AIConfiguration.RecognitionEngine.System);
+        // the system property dialogflow.url points the agent's requests at another server
+        if (System.getProperty("dialogflow.url") != null) {
+            aiConfig.setServiceUrl(System.getProperty("dialogflow.url"));
+        }
 
 
         // aiService is configured for system speech recognition, while text and event requests in
@@ -105,6 +109,10 @@ public class ChatBotViewModel extends ViewModel {
         getNearbyOffersrequestBodySingleLiveEvent = new SingleLiveEvent<>();
         updateNearbyOffersrequestBodySingleLiveEvent = new SingleLiveEvent<>();
 
+    }
+
+    public LocationLiveData getLocationLiveData() {
+        return locationLiveData;
     }
 
     public MutableLiveData<ArrayList<NearestPlacesItem>> getNearestResponse() {
@@ -217,6 +225,11 @@ public class ChatBotViewModel extends ViewModel {
         } else {
             aiRequest.setQuery(queryString);
             aiRequest.setEvent(null);
+        }
+        // once the user has shared a location, the agent gets it with every request
+        if (locationLiveData.getValue() != null) {
+            aiRequest.setLocation(new ai.api.model.Location(locationLiveData.getValue().getLatitude(),
+                    locationLiveData.getValue().getLongitude()));
         }
 
         // The blocking network request runs on the io scheduler and the result is delivered on the
