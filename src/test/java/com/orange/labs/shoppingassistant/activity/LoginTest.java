@@ -10,8 +10,7 @@ import com.orange.labs.shoppingassistant.TestServer;
 import com.orange.labs.shoppingassistant.activity.login.LoginActivity;
 import com.orange.labs.shoppingassistant.db.SharedPreferencesManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 import static com.orange.labs.shoppingassistant.TestServer.await;
 import static com.orange.labs.shoppingassistant.TestServer.json;
+import static com.orange.labs.shoppingassistant.TestServer.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,17 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static MockWebServer server;
+    @ClassRule
+    public static final TestServer rule = new TestServer();
 
-    @BeforeClass
-    public static void startServer() {
-        server = TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     private LoginActivity submit(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -60,11 +51,11 @@ public class LoginTest {
 
     @Test
     public void accountAcceptedSavesTheUserAndOpensChat() throws Exception {
-        server.enqueue(json("{\"codeStatus\":200,\"message\":\"Welcome\",\"user\":{\"userId\":\"u42\"}}"));
+        rule.server.enqueue(json("{\"codeStatus\":200,\"message\":\"Welcome\",\"user\":{\"userId\":\"u42\"}}"));
 
         LoginActivity activity = submit(" sally@example.com ", "secret1");
 
-        RecordedRequest request = server.takeRequest();
+        RecordedRequest request = take(rule.server);
         assertEquals("/prime_zone/places/login", request.getPath());
         assertEquals("{\"email\":\"sally@example.com\",\"password\":\"secret1\"}", request.getBody().readUtf8());
         await(() -> activity.isFinishing());
@@ -76,11 +67,11 @@ public class LoginTest {
 
     @Test
     public void otherCodeShowsTheServerMessageAndStays() throws Exception {
-        server.enqueue(json("{\"codeStatus\":401,\"message\":\"Wrong e-mail or password\"}"));
+        rule.server.enqueue(json("{\"codeStatus\":401,\"message\":\"Wrong e-mail or password\"}"));
 
         LoginActivity activity = submit("sally@example.com", "wrong12");
 
-        server.takeRequest();
+        take(rule.server);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -89,7 +80,7 @@ public class LoginTest {
 
     @Test
     public void networkFailureShowsASnackbar() {
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        rule.server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
 
         LoginActivity activity = submit("sally@example.com", "secret1");
 
@@ -100,7 +91,7 @@ public class LoginTest {
 
     @Test
     public void fieldsAreCheckedOnFocusLossAndOnSubmit() {
-        int requestsBefore = server.getRequestCount();
+        int requestsBefore = rule.server.getRequestCount();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText email = activity.findViewById(R.id.et_user_email_login);
         TextInputLayout emailLayout = activity.findViewById(R.id.user_login_email_validate);
@@ -118,6 +109,6 @@ public class LoginTest {
         email.setText("");
         activity.findViewById(R.id.btn_confirm_login).performClick();
         assertEquals(activity.getString(R.string.text_cant_blank), emailLayout.getError().toString());
-        assertEquals(requestsBefore, server.getRequestCount());
+        assertEquals(requestsBefore, rule.server.getRequestCount());
     }
 }
