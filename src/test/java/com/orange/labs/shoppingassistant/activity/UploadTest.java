@@ -1,0 +1,188 @@
+package com.orange.labs.shoppingassistant.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.orange.labs.shoppingassistant.R;
+import com.orange.labs.shoppingassistant.TestServer;
+import com.orange.labs.shoppingassistant.db.SharedPreferencesManager;
+import com.orange.labs.shoppingassistant.map.MapsActivity;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import java.io.ByteArrayInputStream;
+
+import static com.orange.labs.shoppingassistant.TestServer.await;
+import static com.orange.labs.shoppingassistant.TestServer.json;
+import static com.orange.labs.shoppingassistant.TestServer.take;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A11 and A12: uploading an offer and an item to sell, with a photo and a place picked on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    @ClassRule
+    public static final TestServer rule = new TestServer();
+
+    private static final Uri PHOTO = Uri.parse("content://gallery.test/images/shirt.png");
+
+    /**
+     * The gallery: one picked image (its bytes are registered with the content resolver).
+     */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{projection[0].equals("_data") ? "/sdcard/DCIM/shirt.png" : "shirt.png"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(PHOTO, () -> new ByteArrayInputStream("PNG-BYTES".getBytes()));
+        SharedPreferencesManager.setUserID(RuntimeEnvironment.getApplication(), "u42");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * @return the value of a text part of a multipart body
+     */
+    private static String part(String body, String name) {
+        int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"" + name + "\"")) + 4;
+        return body.substring(start, body.indexOf("\r\n--", start));
+    }
+
+    /**
+     * Picks the photo in the gallery through the dialog that asks where it comes from.
+     */
+    private static void pickPhoto(Activity activity) {
+        activity.findViewById(R.id.pick_photo_icon).performClick();
+        Dialog source = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.upload_offer_from),
+                ((TextView) source.findViewById(R.id.dialog_title)).getText().toString());
+        source.findViewById(R.id.choice_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(PHOTO));
+    }
+
+    /**
+     * Picks the place on the map screen the activity opens, as the map's click would.
+     */
+    private static void pickPlace(Activity activity, int field) {
+        activity.findViewById(field).performClick();
+        ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MapsActivity.class.getName(), map.intent.getComponent().getClassName());
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        maps.onMapClick(new LatLng(48.85, 2.35));
+        shadowOf(activity).receiveResult(map.intent, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+    }
+
+    @Test
+    public void anOfferIsUploadedWithAGalleryPhotoAndAPlaceFromTheMap() {
+        rule.server.enqueue(json("{\"codeStatus\":200,\"message\":\"Offer uploaded\"}"));
+        UploadOfferActivity activity = Robolectric.buildActivity(UploadOfferActivity.class).setup().get();
+
+        pickPhoto(activity);
+        pickPlace(activity, R.id.et_shop_location);
+        assertEquals("48.85, 2.35", ((EditText) activity.findViewById(R.id.et_shop_location)).getText().toString());
+        type(activity, R.id.et_shopName, "Blue Shop");
+        type(activity, R.id.et_offer_details, "20% off shirts");
+
+        activity.findViewById(R.id.submit_offer).performClick();
+
+        String body = take(rule.server).getBody().readUtf8();
+        assertEquals("48.85", part(body, "lat"));
+        assertEquals("2.35", part(body, "lng"));
+        assertEquals("Blue Shop", part(body, "shopName"));
+        assertEquals("20% off shirts", part(body, "offerName"));
+        assertEquals("Men", part(body, "generalCategory"));
+        assertEquals("u42", part(body, "userId"));
+        assertTrue(body.contains("name=\"offerImage\"; filename=\"shirt.png\"\r\nContent-Type: image/png"));
+        assertEquals("PNG-BYTES", part(body, "offerImage"));
+        await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.offer_uploaded_suceffly), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anItemToSellIsUploadedWithQuantityAndPrice() {
+        rule.server.enqueue(json("{\"codeStatus\":200,\"message\":\"Item uploaded\"}"));
+        UploadItemToSellActivity activity = Robolectric.buildActivity(UploadItemToSellActivity.class).setup().get();
+        pickPhoto(activity);
+        pickPlace(activity, R.id.et_seller_location);
+        type(activity, R.id.et_itemName, "Red scarf");
+        type(activity, R.id.et_item_details, "Wool, as new");
+        type(activity, R.id.item_quntity, "2");
+        type(activity, R.id.item_price, "12.5");
+
+        activity.findViewById(R.id.submit_item_to_sell).performClick();
+
+        String body = take(rule.server).getBody().readUtf8();
+        assertEquals("48.85", part(body, "lat"));
+        assertEquals("2.35", part(body, "lng"));
+        assertEquals("Red scarf", part(body, "itemName"));
+        assertEquals("Wool, as new", part(body, "itemDesc"));
+        assertEquals("2", part(body, "quantity"));
+        assertEquals("12.5", part(body, "price"));
+        assertEquals("u42", part(body, "userId"));
+        assertEquals("PNG-BYTES", part(body, "itemImage"));
+        await(activity::isFinishing);
+    }
+}
