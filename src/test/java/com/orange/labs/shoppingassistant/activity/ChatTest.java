@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.orange.labs.shoppingassistant.R;
 import com.orange.labs.shoppingassistant.TestServer;
 import com.orange.labs.shoppingassistant.activity.directsell.DirectBuyItemDetailsActivity;
+import com.orange.labs.shoppingassistant.activity.userprofile.UserProfile;
 import com.orange.labs.shoppingassistant.db.SharedPreferencesManager;
 import com.orange.labs.shoppingassistant.model.DirectBuyNearestResponse;
 
@@ -268,5 +271,19 @@ public class ChatTest {
         shareLocation(chat);
         await(() -> rows(chat) == 7);
         assertEquals(chat.getString(R.string.no_data_avialable), text(row(chat, 6), R.id.message));
+    }
+
+    @Test
+    public void theMenuOpensTheOtherScreens() throws Exception {
+        ChatActivity chat = startChat();
+        int[] items = {R.id.action_profile, R.id.action_upload_offer, R.id.action_upload_item, R.id.action_settings,
+                R.id.action_about, R.id.action_terms};
+        Class<?>[] screens = {UserProfile.class, UploadOfferActivity.class, UploadItemToSellActivity.class,
+                SettingActivity.class, LegalActivity.class, TermsActivity.class};
+        Menu menu = ((Toolbar) chat.findViewById(R.id.chat_toolbar)).getMenu();
+        for (int i = 0; i < items.length; i++) {
+            chat.onOptionsItemSelected(menu.findItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
