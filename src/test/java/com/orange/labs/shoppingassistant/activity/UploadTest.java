@@ -8,7 +8,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import static com.orange.labs.shoppingassistant.TestServer.await;
 import static com.orange.labs.shoppingassistant.TestServer.json;
@@ -49,11 +53,13 @@ public class UploadTest {
     public static final TestServer rule = new TestServer();
 
     private static final Uri PHOTO = Uri.parse("content://gallery.test/images/shirt.png");
+    private static final Uri CAMERA_PHOTO = Uri.parse("content://media/external/images/media/7");
 
     /**
-     * The gallery: one picked image (its bytes are registered with the content resolver).
+     * The gallery, and the media store the camera's photo goes to: one image each (their bytes
+     * are registered with the content resolver).
      */
-    public static class Gallery extends ContentProvider {
+    public static class Images extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
@@ -73,7 +79,7 @@ public class UploadTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return CAMERA_PHOTO;
         }
 
         @Override
@@ -89,9 +95,12 @@ public class UploadTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(PHOTO, () -> new ByteArrayInputStream("PNG-BYTES".getBytes()));
+        Robolectric.setupContentProvider(Images.class, "gallery.test");
+        Robolectric.setupContentProvider(Images.class, "media");
+        ShadowContentResolver images = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        images.registerInputStreamSupplier(PHOTO, () -> new ByteArrayInputStream("PNG-BYTES".getBytes()));
+        images.registerOutputStream(CAMERA_PHOTO, new ByteArrayOutputStream());
+        images.registerInputStreamSupplier(CAMERA_PHOTO, () -> new ByteArrayInputStream("JPEG-BYTES".getBytes()));
         SharedPreferencesManager.setUserID(RuntimeEnvironment.getApplication(), "u42");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -162,10 +171,15 @@ public class UploadTest {
     }
 
     @Test
-    public void anItemToSellIsUploadedWithQuantityAndPrice() {
+    public void anItemToSellIsUploadedWithACameraPhotoQuantityAndPrice() {
         rule.server.enqueue(json("{\"codeStatus\":200,\"message\":\"Item uploaded\"}"));
         UploadItemToSellActivity activity = Robolectric.buildActivity(UploadItemToSellActivity.class).setup().get();
-        pickPhoto(activity);
+        activity.findViewById(R.id.pick_photo_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choice_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         pickPlace(activity, R.id.et_seller_location);
         type(activity, R.id.et_itemName, "Red scarf");
         type(activity, R.id.et_item_details, "Wool, as new");
@@ -182,7 +196,7 @@ public class UploadTest {
         assertEquals("2", part(body, "quantity"));
         assertEquals("12.5", part(body, "price"));
         assertEquals("u42", part(body, "userId"));
-        assertEquals("PNG-BYTES", part(body, "itemImage"));
+        assertEquals("JPEG-BYTES", part(body, "itemImage"));
         await(activity::isFinishing);
     }
 }
