@@ -42,9 +42,11 @@ public class LoginRepositryCall {
                                 // Any observer running inside setValue therefore runs before
                                 // setUserLogedIn(true).
                                 requestBodySingleLiveEvent.setValue(responsebody);
-                                // Set only when a response arrives, never in onError, so a failed
-                                // login leaves the stored state unchanged.
-                                sharedPrefmanager.setUserLogedIn(true);
+                                // Set only for an accepted login (code 200), never for another code
+                                // or in onError, so a failed login leaves the stored state unchanged.
+                                if (responsebody.getCodeStatus() == 200) {
+                                    sharedPrefmanager.setUserLogedIn(true);
+                                }
                             }
 
                             @Override

@@ -143,20 +143,21 @@ public class ForgotPasswordViewModel extends ViewModel {
 
 
     /**
-     * Live check for the password field. It posts an error, or null when the password passes so
-     * the shown error can be cleared. It uses the same 6-character rule as resetPassword.
+     * Live check for the password field. An error goes to errorValidateData, which the screen
+     * shows under the field; a password that passes posts null to passwordValidateSinleLiveEvent.
+     * It uses the same 6-character rule as resetPassword.
      */
     public void validatePassword(String password) {
 
 
         if (TextUtils.isEmptyString(password)) {
-            passwordValidateSinleLiveEvent.setValue(
+            fillForgotPasswordErrorSingleLiveEvent.setValue(
                     new ErrorModel(ErrorTypes.PASSWORD, TextUtils.getString(R.string.text_cant_blank)));
         }
 
 
         else if (password.length() < 6) {
-            passwordValidateSinleLiveEvent.setValue(
+            fillForgotPasswordErrorSingleLiveEvent.setValue(
                     new ErrorModel(ErrorTypes.PASSWORD,TextUtils.getString(R.string.password_length_short)));
         }
 

@@ -76,6 +76,7 @@ public class LoginTest {
         assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new SharedPreferencesManager(activity).isUserLogged());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class FormChecksTest {
         assertError(model.errorValidateData(), ErrorTypes.PASSWORD, R.string.password_length_short);
         model.resetPassword("link", new ResetPasswordRequestBody("abcdef", "abcdeg"));
         assertError(model.errorValidateData(), ErrorTypes.CONFIRM_PASSWORD, R.string.confirm_password_not_match);
+        model.validatePassword("abc");
+        assertError(model.errorValidateData(), ErrorTypes.PASSWORD, R.string.password_length_short);
     }
 
     @Test
