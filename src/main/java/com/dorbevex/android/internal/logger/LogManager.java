@@ -34,10 +34,10 @@ public class LogManager {
     }
 
     /**
-     * Reads the entries that earlier runs left unsent; RequestService sends them once started.
+     * Reads how many entries earlier runs left unsent; RequestService sends them once started.
      */
     public void load() {
-        Ln.d(TAG, Hub.getDatabase().loadPendingLogs().size() + " log entries pending");
+        Ln.d(TAG, Hub.getDatabase().countPendingLogs() + " log entries pending");
     }
 
     public void setSessionForeground(boolean inForeground) {

@@ -3,6 +3,7 @@ package com.dorbevex.android.internal.storage;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
@@ -88,6 +89,10 @@ public class Database extends SQLiteOpenHelper {
             }
         }
         return entries;
+    }
+
+    public long countPendingLogs() {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "logs");
     }
 
     public void deleteLogs(List<Long> ids) {

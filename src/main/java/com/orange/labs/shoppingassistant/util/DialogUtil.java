@@ -22,9 +22,7 @@ public class DialogUtil {
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
         dialog.findViewById(R.id.choice_camera).setOnClickListener(cameraListener);
         dialog.findViewById(R.id.choice_gallery).setOnClickListener(galleryListener);
-        if (!activity.isFinishing()) {
-            dialog.show();
-        }
+        dialog.show();
     }
 
     public static void dismissDialog(Dialog dialog) {

@@ -23,7 +23,7 @@ public class TextUtils {
     }
 
     public static boolean validateEmail(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static boolean containsOnlyNumbers(String text) {
