@@ -1,5 +1,6 @@
 package com.orange.labs.shoppingassistant.error;
 
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.orange.labs.shoppingassistant.R;
 import com.orange.labs.shoppingassistant.util.TextUtils;
 
@@ -8,7 +9,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 import io.reactivex.Observable;
-import retrofit2.HttpException;
 
 /**
  * Turns every failure of a REST call into an AppException with a message to show.

@@ -143,8 +143,8 @@ public class ForgotPasswordViewModel extends ViewModel {
 
 
     /**
-     * Live check for the password field. An error goes to errorValidateData, which the screen
-     * shows under the field; a password that passes posts null to passwordValidateSinleLiveEvent.
+     * Live check for the password field. The result goes to errorValidateData, which the screen
+     * shows under the field; a password that passes posts no message, so the shown error clears.
      * It uses the same 6-character rule as resetPassword.
      */
     public void validatePassword(String password) {
@@ -162,7 +162,7 @@ public class ForgotPasswordViewModel extends ViewModel {
         }
 
         else {
-            passwordValidateSinleLiveEvent.setValue(null);
+            fillForgotPasswordErrorSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.PASSWORD, null));
         }
     }
 

@@ -2,6 +2,7 @@ package com.orange.labs.shoppingassistant.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import static com.orange.labs.shoppingassistant.TestServer.json;
 import static com.orange.labs.shoppingassistant.TestServer.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,6 +54,18 @@ public class ForgotPasswordTest {
     }
 
     @Test
+    public void aRefusedRequestShowsTheServersMessage() throws Exception {
+        rule.server.enqueue(json("{\"message\":\"No account uses this e-mail\"}").setResponseCode(404));
+        ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_user_forgot_pass_mail)).setText("nobody@example.com");
+
+        activity.findViewById(R.id.btn_confirm_forgot_password).performClick();
+
+        take(rule.server);
+        await(() -> "No account uses this e-mail".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theResetLinkOpensResetModeWhichPostsToItAndCloses() throws Exception {
         rule.server.enqueue(json("{\"message\":\"Your password was changed\"}"));
         String link = rule.server.url("/prime_zone/places/reset/token-1").toString();
@@ -60,7 +74,14 @@ public class ForgotPasswordTest {
         ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_confirm_forgot_password).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_confirm_reset_password).getVisibility());
-        ((EditText) activity.findViewById(R.id.et_user_password_reset)).setText("newpass1");
+        EditText password = activity.findViewById(R.id.et_user_password_reset);
+        TextInputLayout passwordLayout = activity.findViewById(R.id.user_reset_password_validate);
+        password.setText("abc");
+        password.getOnFocusChangeListener().onFocusChange(password, false);
+        assertEquals(activity.getString(R.string.password_length_short), passwordLayout.getError());
+        password.setText("newpass1");
+        password.getOnFocusChangeListener().onFocusChange(password, false);
+        assertNull(passwordLayout.getError());
         ((EditText) activity.findViewById(R.id.et_user_confirm_password)).setText("newpass1");
 
         activity.findViewById(R.id.btn_confirm_reset_password).performClick();
