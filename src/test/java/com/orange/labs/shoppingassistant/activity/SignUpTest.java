@@ -69,6 +69,8 @@ public class SignUpTest {
     @Test
     public void termsLinkOpensTheTermsAndLoginLinkClosesTheScreen() {
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        assertEquals("I agree to the terms and conditions",
+                ((TextView) activity.findViewById(R.id.terms_and_condations_agree)).getText().toString());
 
         clickLink(activity.findViewById(R.id.terms_and_condations_agree));
         assertEquals(TermsOfUseAcceptance.class.getName(),
