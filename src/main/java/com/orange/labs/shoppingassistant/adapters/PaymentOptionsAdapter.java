@@ -75,6 +75,10 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // No position while the list is being laid out again after the last tap.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mSelectedItem = getAdapterPosition();
                     periodSelected = cardsModels.get(mSelectedItem).getId();
                     notifyDataSetChanged();

@@ -5,7 +5,8 @@ import android.arch.persistence.room.Index;
 import android.arch.persistence.room.PrimaryKey;
 
 /**
- * A saved payment card. A card number is kept once: saving it again replaces it.
+ * A saved payment card. A card number is kept once: saving it again replaces it. The security
+ * code is never kept.
  */
 @Entity(tableName = "cards", indices = @Index(value = "cardNumber", unique = true))
 public class CardsEntity {
@@ -15,12 +16,10 @@ public class CardsEntity {
     public Long cardNumber;
     public String expiryDate;
     public String holderName;
-    public Integer cvv;
 
-    public CardsEntity(Long cardNumber, String expiryDate, String holderName, Integer cvv) {
+    public CardsEntity(Long cardNumber, String expiryDate, String holderName) {
         this.cardNumber = cardNumber;
         this.expiryDate = expiryDate;
         this.holderName = holderName;
-        this.cvv = cvv;
     }
 }

@@ -106,12 +106,12 @@ public class AddPaymentCardActivity extends AppCompatActivity implements View.On
                 || mEditTextCVV.getText().toString().trim().isEmpty()
                 || mEditTextExpireDate.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, "All fields required", Toast.LENGTH_LONG).show();
-        } else if (mEditTextCardNumber.getText().toString().trim().length() < 16) {
+        } else if (mEditTextCardNumber.getText().toString().trim().length() < 15) {
             Toast.makeText(this, "Check Card Number", Toast.LENGTH_SHORT).show();
         } else {
             confirmPaymentViewModel.insertCardInRoom(new UserEntity(userId, mEditTextCardHolder.getText().toString().trim()),
                     new CardsEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), String.valueOf(mEditTextExpireDate.getText().toString().trim()),
-                            mEditTextCardHolder.getText().toString().trim(), Integer.valueOf(mEditTextCVV.getText().toString().trim())),
+                            mEditTextCardHolder.getText().toString().trim()),
                     new UserCardEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), userId));
         }
     }

@@ -54,6 +54,7 @@ public class DirectBuyItemDetailsActivity extends AppCompatActivity implements V
     Toolbar mToolbarItemDetailsToolBar;
     int quantityCounter = 1;
     List<RegisterCardsModel> mRegisterCardsModels;
+    Dialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class DirectBuyItemDetailsActivity extends AppCompatActivity implements V
             @Override
             public void onChanged(@Nullable BuyConfirmationResponseBody buyConfirmationResponseBody) {
                 Toast.makeText(DirectBuyItemDetailsActivity.this, R.string.thank_you_for_shopping, Toast.LENGTH_SHORT).show();
+                mDialog.dismiss();
                 finish();
             }
         });
@@ -157,7 +159,7 @@ public class DirectBuyItemDetailsActivity extends AppCompatActivity implements V
     }
 
     private void selectPaymentCheckOut(String itemId, double totalPrice, int quantityCounter) {
-        Dialog mDialog = new Dialog(Objects.requireNonNull(this));
+        mDialog = new Dialog(Objects.requireNonNull(this));
         Objects.requireNonNull(mDialog.getWindow()).setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mDialog.setContentView(R.layout.payment_bill_dialog_layout);
         mDialog.setCanceledOnTouchOutside(false);
@@ -190,8 +192,12 @@ public class DirectBuyItemDetailsActivity extends AppCompatActivity implements V
             confirmBtn.setEnabled(false);
         }
 
-        confirmBtn.setOnClickListener(v -> retrieveAllCardsViewModel.buyTheItemNow(new BuyItemRequestBody(itemId,
-                quantityCounter, SharedPreferencesManager.getUserId(mDialog.getContext()))));
+        // One tap buys once: the button stays disabled while the purchase is sent.
+        confirmBtn.setOnClickListener(v -> {
+            v.setEnabled(false);
+            retrieveAllCardsViewModel.buyTheItemNow(new BuyItemRequestBody(itemId,
+                    quantityCounter, SharedPreferencesManager.getUserId(mDialog.getContext())));
+        });
 
 
         cancelBtn.setOnClickListener(v -> {

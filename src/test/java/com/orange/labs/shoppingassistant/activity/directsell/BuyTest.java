@@ -62,7 +62,7 @@ public class BuyTest {
     @Test
     public void quantityWithinTheStockIsBoughtWithTheSavedCard() throws Exception {
         InsertNewPaymentDBRepo cards = new InsertNewPaymentDBRepo();
-        cards.saveCardToRoom(new UserEntity("u42", "Sally"), new CardsEntity(4111111111111111L, "12/27", "Sally", 123),
+        cards.saveCardToRoom(new UserEntity("u42", "Sally"), new CardsEntity(4111111111111111L, "12/27", "Sally"),
                 new UserCardEntity(4111111111111111L, "u42"));
         await(() -> Boolean.TRUE.equals(cards.getCardSaveStatus().getValue()));
         rule.server.enqueue(json("{\"codeStatus\":200,\"message\":\"Bought\"}"));
@@ -88,6 +88,7 @@ public class BuyTest {
         assertTrue(card.isChecked());
 
         payment.findViewById(R.id.confirm_btn_buy).performClick();
+        assertFalse("a second tap must not buy again", payment.findViewById(R.id.confirm_btn_buy).isEnabled());
         RecordedRequest request = take(rule.server);
         assertEquals("/prime_zone/places/buy", request.getPath());
         assertEquals("{\"itemId\":\"i1\",\"quantity\":2,\"userId\":\"u42\"}", request.getBody().readUtf8());

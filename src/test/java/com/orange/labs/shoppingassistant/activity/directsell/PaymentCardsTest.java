@@ -2,6 +2,7 @@ package com.orange.labs.shoppingassistant.activity.directsell;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.orange.labs.shoppingassistant.R;
 import com.orange.labs.shoppingassistant.TestServer;
 import com.orange.labs.shoppingassistant.activity.userprofile.UserProfile;
+import com.orange.labs.shoppingassistant.db.AppDatabase;
 import com.orange.labs.shoppingassistant.db.RetrieveAndDeleteRepoCallDB;
 import com.orange.labs.shoppingassistant.db.SharedPreferencesManager;
 
@@ -29,6 +31,7 @@ import static com.orange.labs.shoppingassistant.TestServer.json;
 import static com.orange.labs.shoppingassistant.TestServer.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -76,6 +79,13 @@ public class PaymentCardsTest {
         cards.retrieveRegisterCard("u42");
         await(() -> cards.getCardsFromDB().getValue() != null);
         assertEquals(5500000000000004L, cards.getCardsFromDB().getValue().get(0).getCardNumber());
+        try (Cursor stored = AppDatabase.getInstance().getOpenHelper().getReadableDatabase().query("SELECT * FROM cards")) {
+            while (stored.moveToNext()) {
+                for (int column = 0; column < stored.getColumnCount(); column++) {
+                    assertNotEquals("the security code is not kept", "123", stored.getString(column));
+                }
+            }
+        }
     }
 
     @Test
@@ -138,5 +148,8 @@ public class PaymentCardsTest {
         activity.findViewById(R.id.tv_add_new_card).performClick();
         assertEquals("Check Card Number", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        ((EditText) activity.findViewById(R.id.card_number)).setText("378282246310005");
+        activity.findViewById(R.id.tv_add_new_card).performClick();
+        await(activity::isFinishing);
     }
 }
