@@ -43,7 +43,8 @@ import com.orange.labs.shoppingassistant.util.MultipartUtil;
 import com.orange.labs.shoppingassistant.viewmodel.UploadItemToSellViewModel;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 /**
@@ -93,6 +94,11 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
         mToolbarSellItem = findViewById(R.id.upload_item_to_sell_toolbar);
         setSupportActionBar(mToolbarSellItem);
         userID = SharedPreferencesManager.getUserId(this);
+        // The place picked on the map outlives a rotation, as its address in the field does.
+        if (savedInstanceState != null) {
+            lat = savedInstanceState.getDouble("lat_key");
+            lng = savedInstanceState.getDouble("long_key");
+        }
         Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.itemes_to_sell);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -157,6 +163,13 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("lat_key", lat);
+        outState.putDouble("long_key", lng);
     }
 
     @Override
@@ -351,15 +364,18 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
         // stored image's Uri.
         photoUri = data.getData();
         if (photoUri != null && requestCode == PICK_IMAGE) {
-            // Resolves the file path through the DATA column into imagePath. A provider returning
-            // no cursor throws at requireNonNull.
+            // Resolves the file path through the DATA column into imagePath, when the provider
+            // has one: a document provider gives no such column, and the upload reads photoUri.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor =
                     getContentResolver().query(photoUri, filePathColumn, null, null, null);
-            Objects.requireNonNull(cursor).moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            imagePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && columnIndex != -1) {
+                    imagePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
             handleImagePreviewFromGallary();
         } else if (data.getExtras() != null && requestCode == CAPTURE_FROM_CAMERA) {
             handleImagePreviewFromCamera(data);
@@ -372,7 +388,7 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
         Bitmap photo = (Bitmap) Objects.requireNonNull(data.getExtras()).get("data");
         mImageViewPreviewImage.setImageBitmap(photo);
         // The bitmap is saved to MediaStore so the upload gets a content Uri, just as a gallery
-        // pick does.
+        // pick does. When MediaStore refuses it, photoUri stays null and the form asks for a photo.
         photoUri = getImageUri(photo);
     }
 
@@ -382,16 +398,16 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                 inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     private void handleImagePreviewFromGallary() {
 
-        try {
+        try (InputStream image = getContentResolver().openInputStream(photoUri)) {
             // Decodes the picked image for preview only. The upload itself reads from photoUri.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+            Bitmap bitmap = BitmapFactory.decodeStream(image);
             mImageViewPreviewImage.setImageBitmap(bitmap);
-        } catch (FileNotFoundException fnf) {
+        } catch (IOException e) {
             Toast.makeText(this, R.string.can_not_preview_image, Toast.LENGTH_SHORT).show();
 
         }

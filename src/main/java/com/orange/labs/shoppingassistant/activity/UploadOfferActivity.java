@@ -43,7 +43,8 @@ import com.orange.labs.shoppingassistant.util.MultipartUtil;
 import com.orange.labs.shoppingassistant.viewmodel.UploadOfferViewModel;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 /**
@@ -85,7 +86,8 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
     // Instance variables
     private double lat;
     /**
-     * Both stay 0.0 until a map result arrives, and startUploadOffer sends them as they are.
+     * Both stay 0.0 until a map result arrives, and startUploadOffer sends them as they are. They
+     * are kept across a rotation.
      */
     private double lng;
     private String shopAddress;
@@ -115,6 +117,10 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
         mToolbarUploadOffer = findViewById(R.id.upload_offer_toolbar);
         setSupportActionBar(mToolbarUploadOffer);
         userID = SharedPreferencesManager.getUserId(this);
+        if (savedInstanceState != null) {
+            lat = savedInstanceState.getDouble("lat_key");
+            lng = savedInstanceState.getDouble("long_key");
+        }
         Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.upload_offer);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -188,6 +194,13 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
         });
 
     }//End onCreate()
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("lat_key", lat);
+        outState.putDouble("long_key", lng);
+    }
 
     /**
      * Handle all call backs depends on {requestCode}
@@ -474,16 +487,20 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
         photoUri = data.getData();
         if (photoUri != null && mode == PICK_IMAGE) {
 
-            // The DATA column holds a file path. A null cursor throws at requireNonNull.
+            // The DATA column holds a file path. A document provider has no such column, or no
+            // cursor at all; the path is then left as it was.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(photoUri,
                     filePathColumn, null, null, null);
-            Objects.requireNonNull(cursor).moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            imagePath = cursor.getString(columnIndex);
-            // The cursor is closed before the preview, which reopens the image through photoUri
-            // rather than the path.
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex != -1) {
+                    imagePath = cursor.getString(columnIndex);
+                }
+                // The cursor is closed before the preview, which reopens the image through
+                // photoUri rather than the path.
+                cursor.close();
+            }
             handleImagePreviewFromGallary();
         } else if (data.getExtras() != null && mode == CAPTURE_FROM_CAMERA) {
             handleImagePreviewFromCamera(data);
@@ -502,7 +519,7 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
         mImageViewPreviewImage.setImageBitmap(photo);
 
         // The upload reads from a Uri, so the thumbnail is saved into the media store and its
-        // content Uri becomes photoUri.
+        // content Uri becomes photoUri; null when the media store refuses it.
         photoUri = getImageUri(photo);
     }
 
@@ -514,7 +531,7 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
         photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Returns the new entry's content Uri as a string, stored with the title "Title".
         String path = MediaStore.Images.Media.insertImage(this.getContentResolver(), photo, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -525,12 +542,12 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
      */
     private void handleImagePreviewFromGallary() {
         Bitmap imageBitmap = null;
-        try {
-            // Only a missing stream shows the toast. A decode failure returns null, which clears
-            // the preview.
-            imageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+        try (InputStream image = getContentResolver().openInputStream(photoUri)) {
+            // Only a stream that can't be read shows the toast. A decode failure returns null,
+            // which clears the preview.
+            imageBitmap = BitmapFactory.decodeStream(image);
             mImageViewPreviewImage.setImageBitmap(imageBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(this, R.string.can_not_preview_image, Toast.LENGTH_SHORT).show();
         }
     }

@@ -54,7 +54,7 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_OFFER, TextUtils.getString(R.string.text_cant_blank)));
         }else if (quantity.isEmpty()) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ORDER_QUANTITY, TextUtils.getString(R.string.text_cant_blank)));
-        } else if (Integer.valueOf(quantity) <= 0) {
+        } else if (!isWholeNumber(quantity) || Integer.valueOf(quantity) <= 0) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ORDER_QUANTITY, TextUtils.getString(R.string.invaled_values)));
 
         } else if (!isNumeric(price)) {
@@ -74,6 +74,19 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
             uploadItemToSellCall.uploadItemToSell(requestBodyLong,requestBodyLat,requestBodyOfferShop,requestBodyQuantity,requestBodyDesc,imge,requestBodyShopName,requestBodyPrice);
         }
     }
+    /**
+     * True for what Integer.parseInt takes, such as "3"; false for "1.5", "three" or a number
+     * past the int range.
+     */
+    public static boolean isWholeNumber(String str) {
+        try {
+            Integer.parseInt(str);
+        } catch (NumberFormatException nfe) {
+            return false;
+        }
+        return true;
+    }
+
     /**
      * This accepts anything Double.parseDouble does, such as "1e3", " 5 " or "NaN". null and ""
      * return false.

@@ -113,6 +113,8 @@ public class FormChecksTest {
         assertError(item.errorValidateData(), ErrorTypes.ORDER_QUANTITY, R.string.text_cant_blank);
         item.uploadItemToSell(2.35, 48.85, "Blue shirt", "0", "u1", null, "Shirt", "12");
         assertError(item.errorValidateData(), ErrorTypes.ORDER_QUANTITY, R.string.invaled_values);
+        item.uploadItemToSell(2.35, 48.85, "Blue shirt", "1.5", "u1", null, "Shirt", "12");
+        assertError(item.errorValidateData(), ErrorTypes.ORDER_QUANTITY, R.string.invaled_values);
         item.uploadItemToSell(2.35, 48.85, "Blue shirt", "2", "u1", null, "Shirt", "twelve");
         assertError(item.errorValidateData(), ErrorTypes.PRICE, R.string.only_accept_number);
     }
