@@ -115,6 +115,7 @@ public class ChatActivity extends AppCompatActivity implements OnChildListClickL
         chatBotViewModel.getOffersResponseBodySingleLiveEvent().observe(this, response ->
                 startActivity(new Intent(this, WebViewActivity.class).putExtra("offers_url", response.getOffersUrl())));
         chatBotViewModel.errorApiOfferEvent().observe(this, message -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
+        chatBotViewModel.errorBuyNowEvent().observe(this, message -> Toast.makeText(this, message, Toast.LENGTH_LONG).show());
 
         if (savedInstanceState == null) {
             chatBotViewModel.callChatBotService(null, WELCOME_EVENT);

@@ -1,6 +1,5 @@
 package com.orange.labs.shoppingassistant.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,9 +24,8 @@ public class NearbyOfferDetailsDialog extends Dialog {
 
     NearbyOffersResponseBody nearbyOffersResponseBody;
 
-    @SuppressLint("ResourceType")
     public NearbyOfferDetailsDialog(@NonNull Context context, NearbyOffersResponseBody nearbyOffersResponseBody) {
-        super(context,R.layout.nearby_offers_dialog_layout);
+        super(context);
         // Kept until onCreate, where the views exist. It must not be null, because onCreate reads
         // it without a check.
         this.nearbyOffersResponseBody=nearbyOffersResponseBody;

@@ -65,7 +65,12 @@ public class NearbyOffersAdapter extends RecyclerView.Adapter<NearbyOffersItemVi
 
 
         // An offer already liked or disliked shows the coloured icon with both buttons disabled,
-        // so this row cannot send a second vote.
+        // so this row cannot send a second vote. Any other offer starts from both plain, enabled
+        // buttons, whatever offer this recycled row showed before.
+        holder.getLikeBtn().setImageResource(R.drawable.thumb_up);
+        holder.getDislikeBtn().setImageResource(R.drawable.thumb_down);
+        holder.getLikeBtn().setEnabled(true);
+        holder.getDislikeBtn().setEnabled(true);
         if(holder.nearbyOffersResponseBody.isLiked())
         {
             holder.getLikeBtn().setImageResource(R.drawable.thumb_up_color);

@@ -53,9 +53,12 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
         holder.getmRatingBarPlace().setRating(Float.valueOf((float) nearestPlacesItems.get(position).getRating()));
         ImageUtil.loadImage(holder.getPlcaeTitle().getContext(), nearestPlacesItems.get(position).getIcon(), R.drawable.loading_image, R.drawable.sally, holder.getPlaceIcon());
 
-        // The open/closed label is only written when opening hours are present.
+        // The open/closed label is only written when opening hours are present, and emptied
+        // otherwise, since a recycled row may still show the previous place's.
         if(nearestPlacesItems.get(position).getOpeningHours() != null) {
             handleOpenOrClosePlace(holder, nearestPlacesItems.get(position).getOpeningHours().isOpen());
+        } else {
+            holder.getPlaceOpenOrClosed().setText("");
         }
 
         holder.getPlaceOnMap().setOnClickListener(new View.OnClickListener() {

@@ -62,4 +62,8 @@ public class BuyNowRepositryCall {
     public SingleLiveEvent<List<DirectBuyNearestResponse>> getBuyNowResponseSingleEvent() {
         return requestBodySingleLiveEvent;
     }
+
+    public SingleLiveEvent<String> getErrorEvent() {
+        return errorEvent;
+    }
 }

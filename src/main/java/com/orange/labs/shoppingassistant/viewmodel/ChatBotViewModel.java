@@ -198,9 +198,10 @@ public class ChatBotViewModel extends ViewModel {
                             }
                         } else {
                             // Each non-payload message reposts the same fulfillment speech, so a
-                            // reply with several text messages posts it once per message. Empty
-                            // speech is skipped.
-                            if (!aiResponse.getResult().getFulfillment().getSpeech().isEmpty()) {
+                            // reply with several text messages posts it once per message. Missing
+                            // or empty speech is skipped.
+                            if (aiResponse.getResult().getFulfillment().getSpeech() != null
+                                    && !aiResponse.getResult().getFulfillment().getSpeech().isEmpty()) {
                                 botSpeech.postValue(aiResponse.getResult().getFulfillment().getSpeech());
                             }
                         }
@@ -233,7 +234,7 @@ public class ChatBotViewModel extends ViewModel {
         }
 
         // The blocking network request runs on the io scheduler and the result is delivered on the
-        // main thread. Errors are only logged, so a failed request posts no speech.
+        // main thread. A failed request posts the service-unavailable string.
         Observable.fromCallable(new Callable<AIResponse>() {
             @Override
             public AIResponse call() throws Exception {
@@ -257,6 +258,8 @@ public class ChatBotViewModel extends ViewModel {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("TAG", "onError", e);
+                        botSpeech.postValue(PrimeApp.getInstance().getResources().
+                                getString(R.string.service_unavailable));
                     }
 
                     @Override
@@ -284,15 +287,15 @@ public class ChatBotViewModel extends ViewModel {
     }
 
     /**
-     * fullfilmentData is expected to be a JSON array of nearest places. An empty list posts
-     * nothing, so observers keep the previous places.
+     * fullfilmentData is expected to be a JSON array of nearest places. An empty list, or data
+     * without items ("null"), posts nothing, so observers keep the previous places.
      */
     private void handleRestAPI(String fullfilmentData) {
         ArrayList<NearestPlacesItem> response = (ArrayList<NearestPlacesItem>) JsonUtil.parseJson(fullfilmentData,
                 new TypeToken<ArrayList<NearestPlacesItem>>() {
                 }.getType());
 
-        if (!response.isEmpty()) {
+        if (response != null && !response.isEmpty()) {
             nearestResponse.postValue(response);
         }
     }
@@ -347,6 +350,10 @@ public class ChatBotViewModel extends ViewModel {
 
     public SingleLiveEvent<String> errorApiOfferEvent() {
         return getOffersRepositryCall.getErrorEvent();
+    }
+
+    public SingleLiveEvent<String> errorBuyNowEvent() {
+        return buyNowRepositryCall.getErrorEvent();
     }
 
     public SingleLiveEvent<List<NearbyOffersResponseBody>> getNearbyOffersResponseSingleLiveEvent() {

@@ -10,15 +10,26 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.orange.labs.shoppingassistant.R;
 import com.orange.labs.shoppingassistant.TestServer;
 import com.orange.labs.shoppingassistant.activity.directsell.DirectBuyItemDetailsActivity;
 import com.orange.labs.shoppingassistant.activity.userprofile.UserProfile;
+import com.orange.labs.shoppingassistant.adapters.NearbyOffersAdapter;
+import com.orange.labs.shoppingassistant.adapters.PlacesAdapter;
 import com.orange.labs.shoppingassistant.db.SharedPreferencesManager;
 import com.orange.labs.shoppingassistant.model.DirectBuyNearestResponse;
+import com.orange.labs.shoppingassistant.model.NearbyOffersResponseBody;
+import com.orange.labs.shoppingassistant.model.NearestPlacesItem;
+import com.orange.labs.shoppingassistant.viewholders.NearbyOffersItemViewHolder;
+import com.orange.labs.shoppingassistant.viewholders.PlaceViewHolder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -39,6 +52,7 @@ import static com.orange.labs.shoppingassistant.TestServer.await;
 import static com.orange.labs.shoppingassistant.TestServer.json;
 import static com.orange.labs.shoppingassistant.TestServer.take;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +240,7 @@ public class ChatTest {
 
         list(rowWith(chat, offersList), offersList).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NearbyOfferDetailsDialog);
+        assertTrue("a dialog theme", ShadowDialog.getLatestDialog().getWindow().isFloating());
         assertEquals("20% off shirts", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.offer_name));
     }
 
@@ -255,7 +270,11 @@ public class ChatTest {
               .answer("/v1/query", agentReply("Nearest Shops", "Here are the nearest shops",
                         "{\"categories\":[{\"category\":\"Toys\"}]}", "{\"items\":[" + PLACE + "]}"))
               .answer("/v1/query", agentReply("Buy Nearby Items", "May I use your location to find items?", null, null))
-              .answer("/prime_zone/places/nearby-items", json("{\"nearestItems\":[]}"));
+              .answer("/prime_zone/places/nearby-items", json("{\"nearestItems\":[]}"))
+              .answer("/v1/query", json("{\"status\":{\"code\":200},\"result\":{\"metadata\":{\"intentName\":\"Kids\"},"
+                        + "\"fulfillment\":{\"messages\":[{\"type\":0},{\"type\":4,\"payload\":{\"categories\":[]}}]}}}"))
+              .answer("/v1/query", agentReply("Nearest Shops", "No shops open now", null, "{}"))
+              .answer("/v1/query", agentReply("Buy Nearby Items", "May I use your location to find items?", null, null));
         ChatActivity chat = startChat();
         await(() -> rows(chat) == 1);
         assertEquals(chat.getString(R.string.service_unavailable), text(row(chat, 0), R.id.message));
@@ -271,6 +290,46 @@ public class ChatTest {
         shareLocation(chat);
         await(() -> rows(chat) == 7);
         assertEquals(chat.getString(R.string.no_data_avialable), text(row(chat, 6), R.id.message));
+
+        // an answer without speech, then fulfillment data without items
+        ((EditText) chat.findViewById(R.id.et_chat_message)).setText("kids");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        await(() -> rows(chat) == 9);
+        ((EditText) chat.findViewById(R.id.et_chat_message)).setText("shops");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        await(() -> rows(chat) == 11);
+        assertEquals("No shops open now", text(row(chat, 10), R.id.message));
+
+        // the buy-now list's server fails
+        ((EditText) chat.findViewById(R.id.et_chat_message)).setText("buy");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        shareLocation(chat);
+        await(() -> chat.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnVotesAndOpeningHours() {
+        Context context = RuntimeEnvironment.getApplication();
+        ViewGroup parent = new FrameLayout(context);
+        List<NearbyOffersResponseBody> offers = new Gson().fromJson("[" + OFFER.replace("LIKES", "1")
+                .replace("}", ",\"liked\":true}") + "," + OFFER.replace("LIKES", "0") + "]",
+                new TypeToken<List<NearbyOffersResponseBody>>() { }.getType());
+        NearbyOffersAdapter offersAdapter = new NearbyOffersAdapter(context, offers, null, 0);
+        NearbyOffersItemViewHolder offer = offersAdapter.onCreateViewHolder(parent, 0);
+        offersAdapter.onBindViewHolder(offer, 0);
+        assertFalse(offer.getLikeBtn().isEnabled());
+        offersAdapter.onBindViewHolder(offer, 1);
+        assertTrue(offer.getLikeBtn().isEnabled());
+        assertTrue(offer.getDislikeBtn().isEnabled());
+
+        List<NearestPlacesItem> places = new Gson().fromJson("[" + PLACE + "," + PLACE.replace("\"opening_hours\":{\"open_now\":true},", "")
+                + "]", new TypeToken<List<NearestPlacesItem>>() { }.getType());
+        PlacesAdapter placesAdapter = new PlacesAdapter(context, places, null);
+        PlaceViewHolder place = placesAdapter.onCreateViewHolder(parent, 0);
+        placesAdapter.onBindViewHolder(place, 0);
+        assertEquals(context.getString(R.string.is_open_now), text(place.itemView, R.id.open_or_close));
+        placesAdapter.onBindViewHolder(place, 1);
+        assertEquals("", text(place.itemView, R.id.open_or_close));
     }
 
     @Test
