@@ -38,9 +38,9 @@ public class WebViewActivity extends AppCompatActivity {
         }
         // show web progress bar when loading starts
         mWebOffersProgressBar.setVisibility(View.VISIBLE);
+        offersWebView = findViewById(R.id.webview_offers);
         // A page loads only when the "offers_url" extra is present.
         if ((getIntent() != null) && (getIntent().getStringExtra("offers_url") != null)) {
-            offersWebView = findViewById(R.id.webview_offers);
             WebSettings webSettings = offersWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             offersWebView.loadUrl(getIntent().getStringExtra("offers_url"));

@@ -90,6 +90,9 @@ public class ScreensTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://shop.example/offers");
 
         assertEquals(View.GONE, page.findViewById(R.id.web_offer_progress_bar).getVisibility());
+
+        WebViewActivity noUrl = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertNull(loadedUrl(noUrl, R.id.webview_offers));
     }
 
     @Test
