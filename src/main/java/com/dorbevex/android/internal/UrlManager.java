@@ -70,6 +70,7 @@ public class UrlManager {
 
     public synchronized URL getAuthUrl() {
         // Uses the fixed "auth" host prefix and does not depend on the redirection token.
+        if (getDomain() == null) return null;
         return createURL(
                 instance.protocol + "://auth" + getEnvironment() + getDomain()
                 + DorbeVexSettings.SERVICE_DOMAIN_PROD);
@@ -136,7 +137,7 @@ public class UrlManager {
     }
 
     private String getDomain() {
-        return "." + domain;
+        return domain == null ? null : "." + domain;
     }
 
     public URL getDeviceRegistrationURL() {

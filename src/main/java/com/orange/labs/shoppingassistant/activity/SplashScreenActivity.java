@@ -16,6 +16,7 @@ import com.orange.labs.shoppingassistant.util.TextUtils;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     TextView mTextViewShoppingAssistant, mTextViewFrom, mTextViewOrangeLabs;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,8 +29,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         TextUtils.applyCustomFont(mTextViewFrom, getResources().getString(R.string.font_roboto_medium));
         TextUtils.applyCustomFont(mTextViewOrangeLabs, getResources().getString(R.string.font_roboto_medium));
 
-        // Waits 2000 ms on the current thread's looper before routing.
-        new Handler().postDelayed(() -> {
+        // Waits 2000 ms on the current thread's looper before routing, unless the splash is
+        // destroyed first.
+        handler.postDelayed(() -> {
             SharedPreferencesManager  sharedPreferencesManager = new SharedPreferencesManager(this);
             // Users who are logged in go straight to ChatActivity. Everyone else goes to
             // LoginActivity.
@@ -46,4 +48,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -279,6 +279,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             mTextInputLayoutUsrnameValidate.setErrorEnabled(false);
             mTextInputLayoutPhoneNumberValidate.setErrorEnabled(false);
             mTextInputLayoutPasswordValidate.setErrorEnabled(false);
+            mTextInputLayoutConfirmPassword.setErrorEnabled(false);
             // Only the response, errorValidateData and errorSingleLiveEvent observers hide this
             // overlay again. The per-field validation events leave it visible.
             mRelativeLayoutSignupProgress.setVisibility(View.VISIBLE);
