@@ -40,8 +40,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
     @Override
     public PlaceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.places_card_item, parent, false);
-        PlaceViewHolder vh =new PlaceViewHolder(v);
-        return vh;
+        return new PlaceViewHolder(v);
     }
 
 
@@ -50,7 +49,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlaceViewHolder> {
         holder.getPlaceDetails().setText(nearestPlacesItems.get(position).getVicinity());
         holder.getPlcaeTitle().setText(nearestPlacesItems.get(position).getName());
         // The rating is narrowed to float for the rating bar.
-        holder.getmRatingBarPlace().setRating(Float.valueOf((float) nearestPlacesItems.get(position).getRating()));
+        holder.getmRatingBarPlace().setRating((float) nearestPlacesItems.get(position).getRating());
         ImageUtil.loadImage(holder.getPlcaeTitle().getContext(), nearestPlacesItems.get(position).getIcon(), R.drawable.loading_image, R.drawable.sally, holder.getPlaceIcon());
 
         // The open/closed label is only written when opening hours are present, and emptied

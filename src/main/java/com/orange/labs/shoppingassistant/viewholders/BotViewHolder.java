@@ -36,7 +36,7 @@ public class BotViewHolder extends RecyclerView.ViewHolder {
      */
     public BotViewHolder(View v) {
         super(v);
-        message = (TextView) itemView.findViewById(R.id.message);
-        message_bot_time = (TextView) itemView.findViewById(R.id.message_bot_time);
+        message = itemView.findViewById(R.id.message);
+        message_bot_time = itemView.findViewById(R.id.message_bot_time);
     }
 }

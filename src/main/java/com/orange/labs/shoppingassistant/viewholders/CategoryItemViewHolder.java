@@ -19,8 +19,8 @@ public class CategoryItemViewHolder extends  RecyclerView.ViewHolder {
      */
     public CategoryItemViewHolder(View v) {
         super(v);
-        textViewCategroy = (TextView) v.findViewById(R.id.category_item_label);
-        imageViewCategory = (ImageView) v.findViewById(R.id.iv_categroy_icon);
+        textViewCategroy = v.findViewById(R.id.category_item_label);
+        imageViewCategory = v.findViewById(R.id.iv_categroy_icon);
 
     }
 }

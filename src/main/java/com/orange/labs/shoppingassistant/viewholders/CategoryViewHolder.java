@@ -16,7 +16,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
     public CategoryViewHolder(View v) {
         super(v);
-        mRecyclerViewCategory = (RecyclerView) v.findViewById(R.id.gride_recycler_view);
+        mRecyclerViewCategory = v.findViewById(R.id.gride_recycler_view);
     }
 
     public RecyclerView getmRecyclerViewCategory() {

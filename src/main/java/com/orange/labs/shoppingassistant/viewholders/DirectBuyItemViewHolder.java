@@ -21,15 +21,15 @@ public class DirectBuyItemViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Each cast throws ClassCastException here if its id names a view of another type. A missing
+     * Each assignment throws ClassCastException here if its id names a view of another type. A missing
      * id gives null instead.
      */
     public DirectBuyItemViewHolder(View v) {
         super(v);
-        directSellItemTitle = (TextView) v.findViewById(R.id.tv_item_title);
-        directSellItemAvailabilty = (TextView) v.findViewById(R.id.tv_avilable_in_stock);
-        directSellItemPrice = (TextView) v.findViewById(R.id.item_price);
-        directSellItemIcon = (ImageView) v.findViewById(R.id.iv_item_sell);
+        directSellItemTitle = v.findViewById(R.id.tv_item_title);
+        directSellItemAvailabilty = v.findViewById(R.id.tv_avilable_in_stock);
+        directSellItemPrice = v.findViewById(R.id.item_price);
+        directSellItemIcon = v.findViewById(R.id.iv_item_sell);
 
     }
 

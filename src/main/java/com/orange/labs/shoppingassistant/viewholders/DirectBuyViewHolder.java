@@ -15,7 +15,7 @@ public class DirectBuyViewHolder extends RecyclerView.ViewHolder {
 
     public DirectBuyViewHolder(View v) {
         super(v);
-        mRecyclerViewDirectBuy = (RecyclerView) v.findViewById(R.id.direct_buy_recycler_view);
+        mRecyclerViewDirectBuy = v.findViewById(R.id.direct_buy_recycler_view);
     }
 
     public RecyclerView getmRecyclerViewDirectBuy() {

@@ -15,7 +15,7 @@ public class MainCategoryItemViewHolder extends  RecyclerView.ViewHolder {
 
     public MainCategoryItemViewHolder(View v) {
         super(v);
-        textViewCategroy = (TextView) v.findViewById(R.id.main_category_item_label);
+        textViewCategroy = v.findViewById(R.id.main_category_item_label);
 
     }
 }

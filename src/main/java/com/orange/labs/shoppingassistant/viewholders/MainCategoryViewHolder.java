@@ -16,7 +16,7 @@ public class MainCategoryViewHolder extends RecyclerView.ViewHolder {
 
     public MainCategoryViewHolder(View v) {
         super(v);
-        mRecyclerViewCategory = (RecyclerView) v.findViewById(R.id.main_grid_recycler_view);
+        mRecyclerViewCategory = v.findViewById(R.id.main_grid_recycler_view);
     }
 
     public RecyclerView getmRecyclerViewCategory() {

@@ -33,13 +33,13 @@ public class NearbyOffersItemViewHolder extends RecyclerView.ViewHolder {
 
     public NearbyOffersItemViewHolder(View view) {
         super(view);
-        plcaeTitle = (TextView)view.findViewById(R.id.place_title);
-        offerName = (TextView)view.findViewById(R.id.offer_name);
-        nofLikes = (TextView)view.findViewById(R.id.nof_likes);
-        nofDislikes = (TextView)view.findViewById(R.id.nof_dislikes);
-        likeBtn = (ImageButton) view.findViewById(R.id.like_btn);
-        dislikeBtn = (ImageButton) view.findViewById(R.id.dislike_btn);
-        offerImage = (ImageView) view.findViewById(R.id.offer_image);
+        plcaeTitle = view.findViewById(R.id.place_title);
+        offerName = view.findViewById(R.id.offer_name);
+        nofLikes = view.findViewById(R.id.nof_likes);
+        nofDislikes = view.findViewById(R.id.nof_dislikes);
+        likeBtn = view.findViewById(R.id.like_btn);
+        dislikeBtn = view.findViewById(R.id.dislike_btn);
+        offerImage = view.findViewById(R.id.offer_image);
 
     }
 

@@ -16,7 +16,7 @@ public class NearbyOffersViewHolder extends  RecyclerView.ViewHolder {
 
     public NearbyOffersViewHolder(View v) {
         super(v);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.main_grid_recycler_view);
+        mRecyclerView = v.findViewById(R.id.main_grid_recycler_view);
     }
 
     public RecyclerView getmRecyclerView() {

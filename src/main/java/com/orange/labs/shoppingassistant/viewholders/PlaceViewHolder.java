@@ -36,7 +36,7 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder  {
     TextView placeOpenOrClosed;
 
     /**
-     * The view under rating_place must be a RatingBar, or the constructor's cast throws.
+     * The view under rating_place must be a RatingBar, or the constructor's assignment throws.
      */
     RatingBar mRatingBarPlace ;
     public RatingBar getmRatingBarPlace() {
@@ -92,13 +92,13 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder  {
      */
     public PlaceViewHolder(View v) {
         super(v);
-        plcaeTitle = (TextView) v.findViewById(R.id.place_title);
-        placeDetails = (TextView) v.findViewById(R.id.place_details);
-        placeOnMap = (TextView) v.findViewById(R.id.place_on_map);
-        placeOpenOrClosed = (TextView) v.findViewById(R.id.open_or_close);
-        placeIcon = (ImageView) v.findViewById(R.id.place_image);
-        mRatingBarPlace = (RatingBar) v.findViewById(R.id.rating_place);
-        placesHasOffers = (TextView) v.findViewById(R.id.places_has_offers);
+        plcaeTitle = v.findViewById(R.id.place_title);
+        placeDetails = v.findViewById(R.id.place_details);
+        placeOnMap = v.findViewById(R.id.place_on_map);
+        placeOpenOrClosed = v.findViewById(R.id.open_or_close);
+        placeIcon = v.findViewById(R.id.place_image);
+        mRatingBarPlace = v.findViewById(R.id.rating_place);
+        placesHasOffers = v.findViewById(R.id.places_has_offers);
 
     }
 }

@@ -33,7 +33,7 @@ public class SelfViewHolder extends RecyclerView.ViewHolder {
 
     public SelfViewHolder(View v) {
         super(v);
-        message = (TextView) itemView.findViewById(R.id.message);
-        message_bot_time = (TextView) itemView.findViewById(R.id.message_bot_time);
+        message = itemView.findViewById(R.id.message);
+        message_bot_time = itemView.findViewById(R.id.message_bot_time);
     }
 }

@@ -15,7 +15,7 @@ public class ShopPlacesLabelViewHolder extends RecyclerView.ViewHolder {
 
     public ShopPlacesLabelViewHolder(View v) {
         super(v);
-        mRecyclerViewPlaces = (RecyclerView) v.findViewById(R.id.places_list);
+        mRecyclerViewPlaces = v.findViewById(R.id.places_list);
 
     }
 

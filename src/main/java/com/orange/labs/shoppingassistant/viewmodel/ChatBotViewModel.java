@@ -238,8 +238,7 @@ public class ChatBotViewModel extends ViewModel {
         Observable.fromCallable(new Callable<AIResponse>() {
             @Override
             public AIResponse call() throws Exception {
-                AIResponse aiResponse = aiDataService.request(aiRequest);
-                return aiResponse;
+                return aiDataService.request(aiRequest);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -270,20 +269,13 @@ public class ChatBotViewModel extends ViewModel {
     }
 
     private void handleCategoryPayload(ResponseMessage.ResponsePayload payload) {
-        CategoryResponse response;
         // The payload JSON is turned back into text and then parsed into the typed model.
-        response = JsonUtil.parseJson(payload.getPayload().toString(),
-                CategoryResponse.class);
-
-        categoryResponse.postValue(response);
+        categoryResponse.postValue(JsonUtil.parseJson(payload.getPayload().toString(),
+                CategoryResponse.class));
     }
 
     private void handleMainCategoryPayload(ResponseMessage.ResponsePayload payload) {
-        MainCatResponse response;
-
-        response = JsonUtil.parseJson(payload.getPayload().toString(), MainCatResponse.class);
-
-        mainCatResponse.postValue(response);
+        mainCatResponse.postValue(JsonUtil.parseJson(payload.getPayload().toString(), MainCatResponse.class));
     }
 
     /**
@@ -291,7 +283,7 @@ public class ChatBotViewModel extends ViewModel {
      * without items ("null"), posts nothing, so observers keep the previous places.
      */
     private void handleRestAPI(String fullfilmentData) {
-        ArrayList<NearestPlacesItem> response = (ArrayList<NearestPlacesItem>) JsonUtil.parseJson(fullfilmentData,
+        ArrayList<NearestPlacesItem> response = JsonUtil.parseJson(fullfilmentData,
                 new TypeToken<ArrayList<NearestPlacesItem>>() {
                 }.getType());
 

@@ -69,7 +69,7 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
             RequestBody requestBodyQuantity = RequestBody.create(MediaType.parse("text/plain"),quantity);
             RequestBody requestBodyDesc = RequestBody.create(MediaType.parse("text/plain"), description);
             RequestBody requestBodyShopName = RequestBody.create(MediaType.parse("text/plain"), shopName);
-            RequestBody requestBodyPrice = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(price));
+            RequestBody requestBodyPrice = RequestBody.create(MediaType.parse("text/plain"), price);
 
             uploadItemToSellCall.uploadItemToSell(requestBodyLong,requestBodyLat,requestBodyOfferShop,requestBodyQuantity,requestBodyDesc,imge,requestBodyShopName,requestBodyPrice);
         }

@@ -110,7 +110,7 @@ public class AddPaymentCardActivity extends AppCompatActivity implements View.On
             Toast.makeText(this, "Check Card Number", Toast.LENGTH_SHORT).show();
         } else {
             confirmPaymentViewModel.insertCardInRoom(new UserEntity(userId, mEditTextCardHolder.getText().toString().trim()),
-                    new CardsEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), String.valueOf(mEditTextExpireDate.getText().toString().trim()),
+                    new CardsEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), mEditTextExpireDate.getText().toString().trim(),
                             mEditTextCardHolder.getText().toString().trim()),
                     new UserCardEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), userId));
         }

@@ -159,7 +159,7 @@ public class DirectBuyItemDetailsActivity extends AppCompatActivity implements V
     }
 
     private void selectPaymentCheckOut(String itemId, double totalPrice, int quantityCounter) {
-        mDialog = new Dialog(Objects.requireNonNull(this));
+        mDialog = new Dialog(this);
         Objects.requireNonNull(mDialog.getWindow()).setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mDialog.setContentView(R.layout.payment_bill_dialog_layout);
         mDialog.setCanceledOnTouchOutside(false);

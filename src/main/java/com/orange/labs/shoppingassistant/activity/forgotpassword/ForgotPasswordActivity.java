@@ -49,18 +49,18 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        mProgressBar = (RelativeLayout) findViewById(R.id.progress_bar);
-        mTextViewHintMsg = (TextView)findViewById(R.id.textView2);
-        mTextInputLayoutForgotMailValidate = (TextInputLayout) findViewById(R.id.user_forgot_password_mail_validate);
-        mEditTextForgotPasswordMail = (EditText) findViewById(R.id.et_user_forgot_pass_mail);
-        mButtonGetBackMail = (Button) findViewById(R.id.btn_confirm_forgot_password);
-        mTextViewBackToLogin = (TextView) findViewById(R.id.tv_back_to_login_forgetpassword);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mTextViewHintMsg = findViewById(R.id.textView2);
+        mTextInputLayoutForgotMailValidate = findViewById(R.id.user_forgot_password_mail_validate);
+        mEditTextForgotPasswordMail = findViewById(R.id.et_user_forgot_pass_mail);
+        mButtonGetBackMail = findViewById(R.id.btn_confirm_forgot_password);
+        mTextViewBackToLogin = findViewById(R.id.tv_back_to_login_forgetpassword);
 
-        mTextInputLayoutResetPasswordValidate = (TextInputLayout) findViewById(R.id.user_reset_password_validate);
-        mEditTextResetPassword = (EditText) findViewById(R.id.et_user_password_reset);
-        mTextInputLayoutResetPasswordConfirm = (TextInputLayout) findViewById(R.id.reset_pass_confirm_password_validate);
-        mEditTextResetPasswordConfirm = (EditText) findViewById(R.id.et_user_confirm_password);
-        mButtonConfirmResetPass = (Button)findViewById(R.id.btn_confirm_reset_password);
+        mTextInputLayoutResetPasswordValidate = findViewById(R.id.user_reset_password_validate);
+        mEditTextResetPassword = findViewById(R.id.et_user_password_reset);
+        mTextInputLayoutResetPasswordConfirm = findViewById(R.id.reset_pass_confirm_password_validate);
+        mEditTextResetPasswordConfirm = findViewById(R.id.et_user_confirm_password);
+        mButtonConfirmResetPass = findViewById(R.id.btn_confirm_reset_password);
 
 
         // The mail field shows no floating hint. The layout is used only to display validation
@@ -128,7 +128,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         forgotPasswordViewModel.getResetPasswordErrorSingleLiveEvent().observe(this,this::onResetPasswordFailed);
 
         Intent intent = getIntent();
-        String action = intent.getAction();
 
         // The presence of a data URI alone selects reset mode. The URI string itself is sent later
         // as the reset target.
@@ -156,7 +155,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         // Replaces the stored intent so that onClick reads the URI of the most recent link, not
         // the one that first started the activity.
         setIntent(intent);
-        String action = intent.getAction();
 
         if (intent.getData() != null){
             bringResetPassView();

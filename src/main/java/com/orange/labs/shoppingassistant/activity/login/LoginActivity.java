@@ -51,23 +51,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mRelativeLayoutLoginProgressBar = (RelativeLayout)findViewById(R.id.login_app_progress_bar);
-        mScrollViewLogin = (ScrollView)findViewById(R.id.scroll_login);
-        mTextInputLayoutEmailValidate = (TextInputLayout) findViewById(R.id.user_login_email_validate);
-        mTextInputLayoutPasswordValidate = (TextInputLayout) findViewById(R.id.user_login_password_validate);
+        mRelativeLayoutLoginProgressBar = findViewById(R.id.login_app_progress_bar);
+        mScrollViewLogin = findViewById(R.id.scroll_login);
+        mTextInputLayoutEmailValidate = findViewById(R.id.user_login_email_validate);
+        mTextInputLayoutPasswordValidate = findViewById(R.id.user_login_password_validate);
 
         mTextInputLayoutEmailValidate.setHintEnabled(false);
         mTextInputLayoutPasswordValidate.setHintEnabled(false);
 
-        mEditTextEmail = (EditText)findViewById(R.id.et_user_email_login);
-        mEditTextPassword = (EditText)findViewById(R.id.et_user_password_login);
-        mTextViewForgotPassword = (TextView)findViewById(R.id.tv_login_forgetpassword);
+        mEditTextEmail = findViewById(R.id.et_user_email_login);
+        mEditTextPassword = findViewById(R.id.et_user_password_login);
+        mTextViewForgotPassword = findViewById(R.id.tv_login_forgetpassword);
         // A method reference to onClick behaves the same as passing this as the listener.
         mTextViewForgotPassword.setOnClickListener(this::onClick);
 
-        mTextViewDontHaveAnAccount = (TextView)findViewById(R.id.tv_no_account);
+        mTextViewDontHaveAnAccount = findViewById(R.id.tv_no_account);
         mTextViewDontHaveAnAccount.setOnClickListener(this::onClick);
-        mButtonConfirmLogin = (Button)findViewById(R.id.btn_confirm_login);
+        mButtonConfirmLogin = findViewById(R.id.btn_confirm_login);
         mButtonConfirmLogin.setOnClickListener(this);
 
         mEditTextEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {

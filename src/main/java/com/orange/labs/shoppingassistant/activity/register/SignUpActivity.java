@@ -377,8 +377,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
 
     public void snackBarError(String message) {
-        Snackbar make = Snackbar.make(mScrollViewRegister, message, Snackbar.LENGTH_SHORT);
-        make.show();
+        Snackbar.make(mScrollViewRegister, message, Snackbar.LENGTH_SHORT).show();
         }
     public void hideProgressBar(){
         mRelativeLayoutSignupProgress.setVisibility(View.GONE);
