@@ -14,6 +14,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
+
 /**
  * Performs the login request, publishes the response or error message, and records a successful
  * login in shared preferences.
@@ -44,7 +46,7 @@ public class LoginRepositryCall {
                                 requestBodySingleLiveEvent.setValue(responsebody);
                                 // Set only for an accepted login (code 200), never for another code
                                 // or in onError, so a failed login leaves the stored state unchanged.
-                                if (responsebody.getCodeStatus() == 200) {
+                                if (responsebody.getCodeStatus() == HttpURLConnection.HTTP_OK) {
                                     sharedPrefmanager.setUserLogedIn(true);
                                 }
                             }

@@ -40,6 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -137,7 +138,7 @@ public class ChatBotViewModel extends ViewModel {
      * service-unavailable string, and nothing else in the reply is read.
      */
     private void parseResponse(AIResponse aiResponse){
-        if (aiResponse.getStatus().getCode().intValue() == 200) {
+        if (aiResponse.getStatus().getCode() == HttpURLConnection.HTTP_OK) {
             String actionName = aiResponse.getResult().getMetadata().getIntentName();
             if (aiResponse.getResult().getFulfillment().getSpeech() != null) {
                 // Any speech containing the word "location" asks the screen for the location

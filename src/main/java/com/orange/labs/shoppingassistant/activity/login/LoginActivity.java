@@ -29,6 +29,8 @@ import com.orange.labs.shoppingassistant.model.LoginRequestBody;
 import com.orange.labs.shoppingassistant.model.LoginResponsebody;
 import com.orange.labs.shoppingassistant.viewmodel.LoginViewModel;
 
+import java.net.HttpURLConnection;
+
 /**
  * Login screen. It validates email and password when each field loses focus. On a 200 response it
  * stores the user ID and opens the chat.
@@ -138,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 hideProgressBar();
                 // Only code 200 counts as success. Any other status shows the server message and
                 // keeps the user on this screen.
-                if (responsebody.getCodeStatus() == 200){
+                if (responsebody.getCodeStatus() == HttpURLConnection.HTTP_OK){
                     Intent intent = new Intent(LoginActivity.this, ChatActivity.class);
                     // The user ID is saved before ChatActivity starts, and finish() removes login
                     // from the back stack.
