@@ -283,7 +283,7 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
     /**
      * A photo is required. Without one, the user is pointed to the picker instead of sending.
      */
-    public void startUploadItemToSell(String shopName, String details, String quantity, String price) {
+    public void startUploadItemToSell(String itemName, String details, String quantity, String price) {
 
         if (photoUri != null) {
             // Locks the form until the view model reports either success (screen finishes) or an
@@ -293,7 +293,7 @@ public class UploadItemToSellActivity extends AppCompatActivity implements View.
             Log.e("lng", lng + " ");
             // Longitude is passed before latitude, matching the view model's parameter order.
             uploadItemToSellViewModel.uploadItemToSell(lng, lat, details, quantity, userID, MultipartUtil.prepareFilePart(this,
-                    "itemImage", photoUri), shopName, price);
+                    "itemImage", photoUri), itemName, price);
         } else {
             Snackbar.make(mConstraintLayoutItemSellerUpload, R.string.you_should_select_image, Snackbar.LENGTH_LONG)
                     .setAction(R.string.select_photo, new View.OnClickListener() {

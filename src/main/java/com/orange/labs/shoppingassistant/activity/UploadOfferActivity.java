@@ -380,13 +380,13 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
     }//End pickImageFromCamera()
 
     /**
-     * Start upload offer to server with multipart request which contains; title, detail, categoryKey, lat, lng, userId and image.
+     * Start upload offer to server with multipart request which contains; shopName, detail, categoryKey, lat, lng, userId and image.
      *
-     * @param title
+     * @param shopName
      * @param detail
      * @param categoryKey
      */
-    public void startUploadOffer(String title, String detail, String categoryKey) {
+    public void startUploadOffer(String shopName, String detail, String categoryKey) {
         // An image is required. Otherwise a snackbar offers an action that reopens the source
         // dialog through the preview's click.
         if (photoUri != null) {
@@ -394,9 +394,9 @@ public class UploadOfferActivity extends AppCompatActivity implements View.OnCli
             prepareBeforeRequest();
             Log.e("Lat",lat+" ");
             Log.e("lng",lng+" ");
-            // Longitude comes before latitude and the title comes last. The image goes as the
+            // Longitude comes before latitude and the shop name comes last. The image goes as the
             // multipart field "offerImage".
-            uploadOfferViewModel.uploadOffer(lng, lat, detail, categoryKey, userID, MultipartUtil.prepareFilePart(UploadOfferActivity.this, "offerImage", photoUri), title);
+            uploadOfferViewModel.uploadOffer(lng, lat, detail, categoryKey, userID, MultipartUtil.prepareFilePart(UploadOfferActivity.this, "offerImage", photoUri), shopName);
         } else {
             final Snackbar snackbar = Snackbar.make(mConstraintLayoutOfferUpload, R.string.you_should_select_image, Snackbar.LENGTH_LONG);
 

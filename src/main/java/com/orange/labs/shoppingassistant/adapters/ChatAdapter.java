@@ -238,13 +238,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.getMessage_bot_time().setText(TimeUtils.getCurrentTime());
     }
 
-    private void configureNearbyOffers(final NearbyOffersViewHolder categoryViewHolder, int position) {
+    private void configureNearbyOffers(final NearbyOffersViewHolder nearbyOffersViewHolder, int position) {
         List<NearbyOffersResponseBody> nearbyOffersResponseBodies = (List<NearbyOffersResponseBody>) messageArrayList.get(position);
         // The outer row position is passed to the nested adapter along with the offers.
-        NearbyOffersAdapter categoryAdapter = new NearbyOffersAdapter(context, nearbyOffersResponseBodies, onChildListClickListener, position);
-        categoryViewHolder.getmRecyclerView().setLayoutManager(new LinearLayoutManager(context));
-        categoryViewHolder.getmRecyclerView().setAdapter(categoryAdapter);
-        categoryAdapter.notifyDataSetChanged();
+        NearbyOffersAdapter nearbyOffersAdapter = new NearbyOffersAdapter(context, nearbyOffersResponseBodies, onChildListClickListener, position);
+        nearbyOffersViewHolder.getmRecyclerView().setLayoutManager(new LinearLayoutManager(context));
+        nearbyOffersViewHolder.getmRecyclerView().setAdapter(nearbyOffersAdapter);
+        nearbyOffersAdapter.notifyDataSetChanged();
     }
 
     private void configureLabelAndMapViewHolder(final ShopPlacesLabelViewHolder labelAndMapViewHolder, int position) {

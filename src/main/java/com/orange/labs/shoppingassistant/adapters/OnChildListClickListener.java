@@ -10,7 +10,7 @@ public interface OnChildListClickListener {
 
     void onViewOnMapClicked(Double decimalLat, Double decimalLng, String place);
 
-    void onOfferClickListner(String nofObOffers, String selectedCategory);
+    void onOfferClickListner(String shopName, String selectedCategory);
 
     void onMainCategorySelected(String mainCategory);
 

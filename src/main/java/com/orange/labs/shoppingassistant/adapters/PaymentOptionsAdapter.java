@@ -23,15 +23,15 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
      * Holds the id of the checked card, not a position. It stays 0 until the first row is bound or
      * a card is tapped.
      */
-    private int periodSelected =0;
+    private int selectedCardId =0;
 
 
     public PaymentOptionsAdapter(List<RegisterCardsModel> cardsModels){
         this.cardsModels = cardsModels;
     }
 
-    public int getPeriodSelected() {
-        return periodSelected;
+    public int getSelectedCardId() {
+        return selectedCardId;
     }
 
     @NonNull
@@ -47,10 +47,10 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
         // 4 digits. A number shorter than 12 characters throws.
         holder.radioButtonSelectCard.setText(holder.radioButtonSelectCard.getContext().getResources().getString(R.string.encrypted_card_number, String.valueOf(cardsModels.get(position).getCardNumber()).substring(12)));
         // With no explicit choice the first card is checked by default and its id is recorded, so
-        // getPeriodSelected has a value without a tap.
+        // getSelectedCardId has a value without a tap.
         if(mSelectedItem == -1 && position==0){
             holder.radioButtonSelectCard.setChecked(true);
-            periodSelected = cardsModels.get(position).getId();
+            selectedCardId = cardsModels.get(position).getId();
         }else if(mSelectedItem == position) {
             holder.radioButtonSelectCard.setChecked(true);
         }else {
@@ -80,7 +80,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
                         return;
                     }
                     mSelectedItem = getAdapterPosition();
-                    periodSelected = cardsModels.get(mSelectedItem).getId();
+                    selectedCardId = cardsModels.get(mSelectedItem).getId();
                     notifyDataSetChanged();
 
                 }

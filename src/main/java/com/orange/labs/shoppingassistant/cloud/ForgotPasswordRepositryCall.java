@@ -60,11 +60,11 @@ public class ForgotPasswordRepositryCall {
 
 
     /**
-     * The email is passed to the service separately from the request body. Results and errors go
-     * only to the reset events, not the forgot-password ones.
+     * The reset link is passed to the service as the request's URL, beside the body. Results and
+     * errors go only to the reset events, not the forgot-password ones.
      */
-    public void ResetPassword(String emailStr, ResetPasswordRequestBody resetPasswordRequestBody) {
-        compositeDisposable.add(ErrorManager.wrap(serviceAPI.resetPassword(emailStr, resetPasswordRequestBody)).subscribeOn(Schedulers.io())
+    public void ResetPassword(String url, ResetPasswordRequestBody resetPasswordRequestBody) {
+        compositeDisposable.add(ErrorManager.wrap(serviceAPI.resetPassword(url, resetPasswordRequestBody)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<ForgotResetPasswordResponseBody>() {
                     @Override

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Loads the profile for a place and publishes the result, typed as LoginResponsebody, or the error
+ * Loads the profile for a user and publishes the result, typed as LoginResponsebody, or the error
  * message as single-shot events.
  */
 public class ProfileCloudRepoCall {
@@ -32,11 +32,11 @@ public class ProfileCloudRepoCall {
 
 
     /**
-     * The path is built by prefixing placeId. For example, placeId "42" becomes "places/42". A
-     * null placeId yields "places/null".
+     * The path is built by prefixing userId. For example, userId "42" becomes "places/42". A
+     * null userId yields "places/null".
      */
-    public void getProfile(String placeId) {
-        compositeDisposable.add(ErrorManager.wrap(serviceAPI.getProfile("places/" + placeId)).
+    public void getProfile(String userId) {
+        compositeDisposable.add(ErrorManager.wrap(serviceAPI.getProfile("places/" + userId)).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<LoginResponsebody>() {

@@ -67,9 +67,9 @@ public class UploadItemToSellCall {
                 .subscribeWith(new DisposableObserver<UploadItemToSellResponseBody>() {
 
                     @Override
-                    public void onNext(UploadItemToSellResponseBody registerResponseBody) {
+                    public void onNext(UploadItemToSellResponseBody uploadItemToSellResponseBody) {
                         // data handling
-                        requestBodySingleLiveEvent.setValue(registerResponseBody);
+                        requestBodySingleLiveEvent.setValue(uploadItemToSellResponseBody);
 
 
                     }

@@ -36,7 +36,7 @@ public class UploadOfferCall {
     }
 
 
-    public SingleLiveEvent<UploadOfferResponseBody> getRegisterResponseSingleLiveEvent() {
+    public SingleLiveEvent<UploadOfferResponseBody> getUploadOfferResponseSingleLiveEvent() {
         return requestBodySingleLiveEvent;
     }
 
@@ -52,7 +52,7 @@ public class UploadOfferCall {
             RequestBody generalCateg,
             RequestBody userId,
             MultipartBody.Part img,
-            RequestBody shopCateg) {
+            RequestBody shopName) {
 
         compositeDisposable.add(ErrorManager.wrap(serviceAPI.uploadOffer(lng,
                 lat,
@@ -60,15 +60,15 @@ public class UploadOfferCall {
                 generalCateg,
                 userId,
                 img,
-                shopCateg)
+                shopName)
                 .subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<UploadOfferResponseBody>() {
 
                     @Override
-                    public void onNext(UploadOfferResponseBody registerResponseBody) {
+                    public void onNext(UploadOfferResponseBody uploadOfferResponseBody) {
                         // data handling
-                        requestBodySingleLiveEvent.setValue(registerResponseBody);
+                        requestBodySingleLiveEvent.setValue(uploadOfferResponseBody);
 
 
                     }

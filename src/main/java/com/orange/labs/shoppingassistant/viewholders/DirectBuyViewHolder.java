@@ -22,10 +22,7 @@ public class DirectBuyViewHolder extends RecyclerView.ViewHolder {
         return mRecyclerViewDirectBuy;
     }
 
-    /**
-     * Despite its name, this replaces mRecyclerViewDirectBuy, the only list this holder has.
-     */
-    public void setmRecyclerViewCategory(RecyclerView mRecyclerViewDirectBuy) {
+    public void setmRecyclerViewDirectBuy(RecyclerView mRecyclerViewDirectBuy) {
         this.mRecyclerViewDirectBuy = mRecyclerViewDirectBuy;
     }
 }

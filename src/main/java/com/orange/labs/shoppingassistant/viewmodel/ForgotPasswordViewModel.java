@@ -67,7 +67,7 @@ public class ForgotPasswordViewModel extends ViewModel {
      * Checks run in order: blank, then length, then confirmation match. A short password reports
      * the length error even when the confirmation also differs.
      */
-    public void resetPassword(String token, ResetPasswordRequestBody resetPasswordRequestBody) {
+    public void resetPassword(String url, ResetPasswordRequestBody resetPasswordRequestBody) {
 
         if (TextUtils.isEmptyString(resetPasswordRequestBody.getPassword())) {
             fillForgotPasswordErrorSingleLiveEvent.setValue(
@@ -91,7 +91,7 @@ public class ForgotPasswordViewModel extends ViewModel {
 
         }
 
-        forgotPasswordRepositryCall.ResetPassword(token,resetPasswordRequestBody);
+        forgotPasswordRepositryCall.ResetPassword(url,resetPasswordRequestBody);
 
 
 

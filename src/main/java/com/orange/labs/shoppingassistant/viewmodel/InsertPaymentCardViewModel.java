@@ -16,7 +16,7 @@ import com.orange.labs.shoppingassistant.util.SingleLiveEvent;
 public class InsertPaymentCardViewModel extends ViewModel {
 
     SingleLiveEvent<ErrorModel> errorModelSingleLiveEvent;
-    private InsertNewPaymentDBRepo confirmPaymentCall;
+    private InsertNewPaymentDBRepo insertNewPaymentDBRepo;
 
     /**
      * Call this before insertCardInRoom or getCardSaveStatus, which use the repository directly.
@@ -24,7 +24,7 @@ public class InsertPaymentCardViewModel extends ViewModel {
     public void setRepositoryCalls(InsertNewPaymentDBRepo repositoryCalls) {
 
 
-        this.confirmPaymentCall = repositoryCalls;
+        this.insertNewPaymentDBRepo = repositoryCalls;
         errorModelSingleLiveEvent = new SingleLiveEvent<>();
     }
 
@@ -36,11 +36,11 @@ public class InsertPaymentCardViewModel extends ViewModel {
 
 
     public void insertCardInRoom(UserEntity user, CardsEntity cards, UserCardEntity userCard) {
-        confirmPaymentCall.saveCardToRoom(user,cards,userCard);
+        insertNewPaymentDBRepo.saveCardToRoom(user,cards,userCard);
     }
 
     public SingleLiveEvent<Boolean> getCardSaveStatus(){
-        return confirmPaymentCall.getCardSaveStatus();
+        return insertNewPaymentDBRepo.getCardSaveStatus();
     }
 
 }

@@ -40,17 +40,17 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
      * The checks run in the order below and only the first failure is posted. The upload starts
      * only when all of them pass.
      */
-    public void uploadItemToSell( double latitude,double longitude,String shopOffer,String quantity, String description,MultipartBody.Part imge,String shopName,String price){
+    public void uploadItemToSell( double longitude,double latitude,String itemDetails,String quantity, String userId,MultipartBody.Part imge,String itemName,String price){
 
         // A coordinate of exactly 0.0 is taken to mean there is no location fix, so a point on the
         // equator or prime meridian is rejected too.
-        if (latitude==0.0 || longitude==0.0) {
+        if (longitude==0.0 || latitude==0.0) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ADDRESS, TextUtils.getString(R.string.unable_to_get_Location)));
         }else
-        if (shopName.isEmpty()) {
+        if (itemName.isEmpty()) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_NAME, TextUtils.getString(R.string.text_cant_blank)));
         }else
-        if (shopOffer.isEmpty()) {
+        if (itemDetails.isEmpty()) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_OFFER, TextUtils.getString(R.string.text_cant_blank)));
         }else if (quantity.isEmpty()) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ORDER_QUANTITY, TextUtils.getString(R.string.text_cant_blank)));
@@ -63,15 +63,15 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
         }
     else {
             // Each value is sent as its own text/plain part.
-            RequestBody requestBodyLat = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude));
             RequestBody requestBodyLong = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(longitude));
-            RequestBody requestBodyOfferShop = RequestBody.create(MediaType.parse("text/plain"), shopOffer);
+            RequestBody requestBodyLat = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude));
+            RequestBody requestBodyItemDetails = RequestBody.create(MediaType.parse("text/plain"), itemDetails);
             RequestBody requestBodyQuantity = RequestBody.create(MediaType.parse("text/plain"),quantity);
-            RequestBody requestBodyDesc = RequestBody.create(MediaType.parse("text/plain"), description);
-            RequestBody requestBodyShopName = RequestBody.create(MediaType.parse("text/plain"), shopName);
+            RequestBody requestBodyUserId = RequestBody.create(MediaType.parse("text/plain"), userId);
+            RequestBody requestBodyItemName = RequestBody.create(MediaType.parse("text/plain"), itemName);
             RequestBody requestBodyPrice = RequestBody.create(MediaType.parse("text/plain"), price);
 
-            uploadItemToSellCall.uploadItemToSell(requestBodyLong,requestBodyLat,requestBodyOfferShop,requestBodyQuantity,requestBodyDesc,imge,requestBodyShopName,requestBodyPrice);
+            uploadItemToSellCall.uploadItemToSell(requestBodyLat,requestBodyLong,requestBodyItemDetails,requestBodyQuantity,requestBodyUserId,imge,requestBodyItemName,requestBodyPrice);
         }
     }
     /**

@@ -33,17 +33,17 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
 
     public SingleLiveEvent<UploadOfferResponseBody> getUploadOfferResponseBodySingleLiveEvent() {
 
-        return uploadOfferCall.getRegisterResponseSingleLiveEvent();
+        return uploadOfferCall.getUploadOfferResponseSingleLiveEvent();
     }
     public SingleLiveEvent<ErrorModel> errorValidateData() {
         return errorModelSingleLiveEvent;
     }
 
-    public void uploadOffer( double latitude,double longitude,String shopOffer,String expireDate, String desc,MultipartBody.Part imge,String shopName){
+    public void uploadOffer( double longitude,double latitude,String shopOffer,String category, String userId,MultipartBody.Part imge,String shopName){
 
         // A coordinate of exactly 0.0 is taken to mean there is no location fix, so a real 0.0
         // latitude or longitude is rejected too.
-        if (latitude==0.0 || longitude==0.0) {
+        if (longitude==0.0 || latitude==0.0) {
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.ADDRESS, TextUtils.getString(R.string.unable_to_get_Location)));
         }else
         if (shopName.isEmpty()) {
@@ -53,16 +53,16 @@ private  SingleLiveEvent<UploadOfferResponseBody> uploadOfferResponseBodySingleL
             errorModelSingleLiveEvent.setValue(new ErrorModel(ErrorTypes.SHOP_OFFER, TextUtils.getString(R.string.text_cant_blank)));
         }
         else {
-            // expireDate and desc are sent without any check. Each value goes as a text/plain
-            // part, latitude first and then longitude.
-            RequestBody requestBodyLat = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude));
+            // category and userId are sent without any check. Each value goes as a text/plain
+            // part, longitude first and then latitude.
             RequestBody requestBodyLong = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(longitude));
+            RequestBody requestBodyLat = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude));
             RequestBody requestBodyOfferShop = RequestBody.create(MediaType.parse("text/plain"), shopOffer);
-            RequestBody requestBodyDate = RequestBody.create(MediaType.parse("text/plain"),expireDate);
-            RequestBody requestBodyDesc = RequestBody.create(MediaType.parse("text/plain"), desc);
+            RequestBody requestBodyCategory = RequestBody.create(MediaType.parse("text/plain"),category);
+            RequestBody requestBodyUserId = RequestBody.create(MediaType.parse("text/plain"), userId);
             RequestBody requestBodyShopName = RequestBody.create(MediaType.parse("text/plain"), shopName);
 
-            uploadOfferCall.uploadOffer(requestBodyLat,requestBodyLong,requestBodyOfferShop,requestBodyDate,requestBodyDesc,imge,requestBodyShopName);
+            uploadOfferCall.uploadOffer(requestBodyLong,requestBodyLat,requestBodyOfferShop,requestBodyCategory,requestBodyUserId,imge,requestBodyShopName);
         }
     }
 

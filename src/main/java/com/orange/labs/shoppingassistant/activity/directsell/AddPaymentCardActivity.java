@@ -29,7 +29,7 @@ import io.card.payment.CreditCard;
 public class AddPaymentCardActivity extends AppCompatActivity implements View.OnClickListener {
 
 
-    InsertPaymentCardViewModel confirmPaymentViewModel;
+    InsertPaymentCardViewModel insertPaymentCardViewModel;
     Toolbar mToolbarBuyItemToolBar;
     String userId;
     TextView mTextViewAddCard;
@@ -58,9 +58,9 @@ public class AddPaymentCardActivity extends AppCompatActivity implements View.On
         mButtonScanYourCard.setOnClickListener(this);
         mTextViewAddCard = findViewById(R.id.tv_add_new_card);
         mTextViewAddCard.setOnClickListener(this);
-        confirmPaymentViewModel = ViewModelProviders.of(this).get(InsertPaymentCardViewModel.class);
-        confirmPaymentViewModel.setRepositoryCalls(new InsertNewPaymentDBRepo());
-        confirmPaymentViewModel.getCardSaveStatus().observe(this, new Observer<Boolean>() {
+        insertPaymentCardViewModel = ViewModelProviders.of(this).get(InsertPaymentCardViewModel.class);
+        insertPaymentCardViewModel.setRepositoryCalls(new InsertNewPaymentDBRepo());
+        insertPaymentCardViewModel.getCardSaveStatus().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (aBoolean) {
@@ -109,7 +109,7 @@ public class AddPaymentCardActivity extends AppCompatActivity implements View.On
         } else if (mEditTextCardNumber.getText().toString().trim().length() < 15) {
             Toast.makeText(this, "Check Card Number", Toast.LENGTH_SHORT).show();
         } else {
-            confirmPaymentViewModel.insertCardInRoom(new UserEntity(userId, mEditTextCardHolder.getText().toString().trim()),
+            insertPaymentCardViewModel.insertCardInRoom(new UserEntity(userId, mEditTextCardHolder.getText().toString().trim()),
                     new CardsEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), mEditTextExpireDate.getText().toString().trim(),
                             mEditTextCardHolder.getText().toString().trim()),
                     new UserCardEntity(Long.valueOf(mEditTextCardNumber.getText().toString().trim()), userId));
