@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D7 and D8: campaigns sent by push, as notifications or as in-app banners, and the web view.
+ * Campaigns sent by push, as notifications or as in-app banners, and the web view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1 and D9: starting the SDK, with and without a key, and what starting it wires.
+ * Starting the SDK, with and without a key, and what starting it wires.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,7 +55,7 @@ public class SdkInitTest {
             DorbeVex.getBadgeManager();
             fail("the badge manager needs the SDK initialised");
         } catch (DorbeVexException expected) {
-            // D9
+            // before init there is no badge manager
         }
     }
 

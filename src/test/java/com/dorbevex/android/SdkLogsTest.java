@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D2, D4, D6 and D9: what the SDK stores and sends to its back end.
+ * What the SDK stores and sends to its back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3 and D5: the user's authorisations, the device's ids and the push token.
+ * The user's authorisations, the device's ids and the push token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

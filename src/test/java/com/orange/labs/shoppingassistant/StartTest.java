@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1: the host starts PrimeApp, then the launcher screen, which routes after two seconds.
+ * The host starts PrimeApp, then the launcher screen, which routes after two seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A5 to A7 and the buy-now list: the conversation with the agent and the lists it leads to.
+ * The conversation with the agent and the lists it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

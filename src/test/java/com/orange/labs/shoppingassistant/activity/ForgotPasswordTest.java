@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A4: asking for a reset link, then resetting the password through it.
+ * Asking for a reset link, then resetting the password through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2: logging in against the REST server.
+ * Logging in against the REST server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A14 to A17: settings, the bundled about and terms pages, the offers page and the rate prompt.
+ * Settings, the bundled about and terms pages, the offers page and the rate prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A3: signing up against the REST server.
+ * Signing up against the REST server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {

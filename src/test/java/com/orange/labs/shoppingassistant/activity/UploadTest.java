@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A11 and A12: uploading an offer and an item to sell, with a photo and a place picked on the map.
+ * Uploading an offer and an item to sell, with a photo and a place picked on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {

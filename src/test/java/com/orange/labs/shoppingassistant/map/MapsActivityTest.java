@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A13: the place picked on the map. Without Google Play services the map never gets ready here,
+ * The place picked on the map. Without Google Play services the map never gets ready here,
  * so the test plays the map's click.
  */
 @RunWith(RobolectricTestRunner.class)

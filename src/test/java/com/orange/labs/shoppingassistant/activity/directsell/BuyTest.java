@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A8: buying an item of the buy-now list with a saved card.
+ * Buying an item of the buy-now list with a saved card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {

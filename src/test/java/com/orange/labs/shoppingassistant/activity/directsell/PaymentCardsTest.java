@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A9 and A10: adding a payment card (typed or scanned), and the profile with its cards.
+ * Adding a payment card (typed or scanned), and the profile with its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCardsTest {
