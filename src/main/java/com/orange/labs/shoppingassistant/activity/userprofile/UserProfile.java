@@ -32,10 +32,6 @@ import java.util.Collections;
  */
 public class UserProfile extends AppCompatActivity implements DeleteCardListener {
 
-    /**
-     * Holds the adapter position of the card whose deletion was last requested, so the delete
-     * response knows which row to remove.
-     */
     Toolbar mToolbar;
     TextView userNameTV;
     TextView userEmailTV;
@@ -45,6 +41,10 @@ public class UserProfile extends AppCompatActivity implements DeleteCardListener
     UserProfileViewModel userProfileViewModel;
     RegisteredCardAdapter mRegisteredCardAdapter;
 
+    /**
+     * Holds the adapter position of the card whose deletion was last requested, so the delete
+     * response knows which row to remove.
+     */
     int itemSelectedToDelete;
 
     @Override
